@@ -1,0 +1,103 @@
+package com.torvelia.acpemodus.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.collector.gottimod.R;
+import com.torvelia.acpemodus.keys.CommentKeys;
+
+import java.util.ArrayList;
+
+import lib.common.core.model.DataMap;
+import lib.common.core.util.DataMapUtil2;
+
+import org.json.JSONException;
+
+public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
+
+	Activity activity;
+	CommentAdapter2 replyAdapter;
+	private ArrayList<DataMap> items = new ArrayList<DataMap>();
+	
+	public CommentAdapter(Activity activity) {
+		this.activity = activity;
+		LayoutInflater inflater = LayoutInflater.from(activity);
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public void onBindViewHolder(CommentViewHolder holder, int position) {
+		DataMap item = getItem(position);
+		String id = item.getString(CommentKeys.ID, "");
+		holder.contentText.setText(item.getString(CommentKeys.CONTENT, ""));
+		holder.timeText.setText(item.getString(CommentKeys.TIME, ""));
+		try {
+			holder.repliesAdapter.setItems(DataMapUtil2.toList(item.getString(CommentKeys.REPLIES, "")));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public class CommentViewHolder extends RecyclerView.ViewHolder {
+		TextView contentText;
+		TextView timeText;
+		RecyclerView repliesList ;
+		CommentAdapter2 repliesAdapter;
+		public CommentViewHolder(View itemView) {
+			super(itemView);
+			contentText = (TextView) itemView.findViewById(R.id.tvContent);
+			timeText = (TextView) itemView.findViewById(R.id.tvTime);
+			repliesList = (RecyclerView) itemView.findViewById(R.id.rcItemComment);
+			replyAdapter = new CommentAdapter2(activity);
+			repliesAdapter = replyAdapter;
+			repliesList.setHasFixedSize(true);
+			repliesList.setItemAnimator(new DefaultItemAnimator());
+			repliesList.setLayoutManager(new LinearLayoutManager(activity));
+			repliesList.setAdapter(replyAdapter);
+		}
+
+	}
+
+	public void setItems(ArrayList<DataMap> items) {
+		this.items.clear();
+		this.items.addAll(items);
+		notifyDataSetChanged();
+	}
+	public void addItems(ArrayList<DataMap> items) {
+		this.items.clear();
+		for(int i =0;i<items.size();i++){
+			DataMap item =items.get(i);
+			this.items.add(item);
+		}
+
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
+	@Override
+	public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+		View itemView = inflater.inflate(R.layout.item_cmt, parent, false);
+		CommentViewHolder holder = new CommentViewHolder(itemView);
+		return holder;
+	}
+
+	public DataMap getItem(int position) {
+		return items.get(position);
+	}
+}

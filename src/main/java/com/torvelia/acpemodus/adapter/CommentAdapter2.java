@@ -1,0 +1,84 @@
+package com.torvelia.acpemodus.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.collector.gottimod.R;
+import com.torvelia.acpemodus.keys.CommentKeys;
+
+import java.util.ArrayList;
+
+import lib.kit.core.data.DataMap;
+
+/**
+ * Shows one comment per row, its text and date, from a private copy of the list given to setItems.
+ */
+public class CommentAdapter2 extends RecyclerView.g<CommentAdapter2.CommentViewHolder> {
+    private ArrayList<DataMap> items = new ArrayList<>();
+    public CommentAdapter2(Activity activity) {
+        // The inflater is not kept; view holders inflate from the parent's context
+        LayoutInflater.from(activity);
+    }
+
+    @Override
+    public int a () {
+        return items.size();
+    }
+
+    @Override
+    public void b(final CommentViewHolder holder, int position) {
+        DataMap item = getItem(position);
+        // Missing keys show as empty text rather than failing.
+        holder.commentText.setText(item.getString(CommentKeys.keyComment, ""));
+        holder.commentTime.setText(item.getString(CommentKeys.keyCommentDate, ""));
+    }
+
+    /**
+     * Copies the entries, so later changes to the caller's list do not reach this adapter. A null
+     * list throws.
+     */
+    public void setItems(ArrayList<DataMap> items) {
+        this.items.clear();
+        for (int i = 0; i < items.size(); i++)
+        {
+            DataMap data = items.get(i);
+            this.items.add(data);
+        }
+        c();
+    }
+
+    @Override
+    public int b(int position) {
+        return position;
+    }
+
+    @Override
+    public CommentViewHolder b(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cmt_reply, parent, false);
+        return new CommentViewHolder(itemView);
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for a position outside 0 to size minus 1.
+     */
+    public DataMap getItem(int position) {
+        return items.get(position);
+    }
+
+    public class CommentViewHolder extends RecyclerView.d0 {
+        TextView commentText;
+        TextView commentTime;
+
+        public CommentViewHolder(View itemView) {
+            super(itemView);
+            commentText = (TextView) itemView.findViewById(R.id.tvContentReply);
+            commentTime = (TextView) itemView.findViewById(R.id.tvTimeReply);
+            // The reply list is looked up but not used
+            RecyclerView replyRecyclerView = (RecyclerView) itemView.findViewById(R.id.rcItemComment);
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package com.torvelia.acpemodus.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.collector.gottimod.R;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.torvelia.acpemodus.ItemDetailActivity;
+import com.torvelia.acpemodus.MyApplication;
+import com.torvelia.acpemodus.keys.CategoryKeys;
+import com.torvelia.acpemodus.keys.ItemKeys;
+import com.torvelia.acpemodus.network.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import lib.kit.core.data.DataMap;
+
+/**
+ * Shows at most ten items, reshuffled each time a list is set. Tapping a row opens its detail
+ * screen.
+ */
+public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
+    Activity activity;
+    LayoutInflater inflater;
+    /**
+     * favorite and likeCount only hold values for the row being bound. Every bind overwrites them.
+     */
+    boolean favorite;
+    int likeCount = 0;
+    private ArrayList<DataMap> items = new ArrayList<>();
+    public ItemAdapter2(Activity activity) {
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
+    }
+
+    @Override
+    public int a () {
+        // A longer list shows only its first ten entries after the shuffle, so each new list can
+        // show a different ten.
+        if (items.size() > 10)
+            return 10;
+        else
+            return items.size();
+    }
+
+    @Override
+    public void b(final ItemViewHolder holder, int position) {
+        // Hidden on every bind because holders are reused.
+        holder.bannerLayout.setVisibility(View.GONE);
+        DataMap item = getItem(position);
+        holder.nameText.setText(item.getString(ItemKeys.keyName, ""));
+        holder.likeText.setText(item.getString(ItemKeys.keyPostLike, ""));
+        holder.downloadText.setText(item.getString(ItemKeys.keyDownload, ""));
+        holder.viewText.setText(item.getString(ItemKeys.keyViews, ""));
+
+        favorite = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""),activity);
+        // Throws NumberFormatException when the like count is missing or not a whole number, since
+        // the default is "".
+        likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
+
+        // A post liked on this device shows one more like than the server count
+        if (favorite)
+        {
+            likeCount = likeCount + 1;
+            holder.likeText.setText("" + likeCount);
+        }
+
+        b.c.a.b.d.b().a(item.getString(ItemKeys.keyThumbnail, ""), holder.thumbnail, MyApplication.createImageOptions(), new b.c.a.b.o.a_2() {
+            @Override
+            public void a(String imageUri, View view) {
+                holder.shimmerLayout.a();
+            }
+
+            @Override
+            public void a(String imageUri, View view, b.c.a.b.j.b_2 failReason) {
+                holder.shimmerLayout.b();
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                holder.shimmerLayout.b();
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+                holder.shimmerLayout.b();
+            }
+        });
+    }
+
+    /**
+     * Does the same as replaceItems: copy, shuffle, then refresh. A null list throws.
+     */
+    public void setItems(ArrayList<DataMap> items) {
+        this.items.clear();
+        // Shuffles a copy, so the caller's list keeps its order.
+        this.items.addAll(items);
+        Collections.shuffle(this.items);
+        c();    }
+
+    @Override
+    public ItemViewHolder b(ViewGroup parent, int viewType) {
+        View itemView = inflater.inflate(R.layout.item, parent, false);
+        return new ItemViewHolder(itemView);
+    }
+
+    public void replaceItems(ArrayList<DataMap> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        Collections.shuffle(this.items);
+        c();
+    }
+
+    public DataMap getItem(int position) {
+        return items.get(position);
+    }
+
+    public class ItemViewHolder extends RecyclerView.d0 {
+        ImageView thumbnail;
+        TextView nameText;
+        TextView likeText;
+        TextView downloadText;
+        TextView viewText;
+        ShimmerFrameLayout shimmerLayout;
+        LinearLayout bannerLayout;
+
+        public ItemViewHolder(View itemView) {
+            super(itemView);
+            thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            nameText = (TextView) itemView.findViewById(R.id.tvName);
+            likeText = (TextView) itemView.findViewById(R.id.tvLike);
+            TextView commentText = (TextView) itemView.findViewById(R.id.tvComment);
+            downloadText = (TextView) itemView.findViewById(R.id.tvDownload);
+            viewText = (TextView) itemView.findViewById(R.id.tvView);
+            shimmerLayout = (ShimmerFrameLayout) itemView.findViewById(R.id.layoutShimmer);
+            bannerLayout = (LinearLayout) itemView.findViewById(R.id.lnBannerView);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DataMap map = getItem(f());
+                    b.c.a.b.d.b().a(map.getString(CategoryKeys.keyImage, ""), null);
+                    Intent intent = new Intent(activity, ItemDetailActivity.class);
+                    // The whole item map goes to the detail screen under "data". The category is
+                    // read with CategoryKeys.keyName, which is the same "name" key as the item's
+                    // own name.
+                    intent.putExtra("data", map);
+                    intent.putExtra("type","smalllisst");
+                    intent.putExtra("category",map.getString(CategoryKeys.keyName, ""));
+
+                    // Request code 1 identifies this screen's result when the detail activity
+                    // returns.
+                    activity.startActivityForResult(intent, 1);
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.torvelia.acpemodus.network;
+
+import android.content.Context;
+
+import lib.common.core.util.Prefs;
+
+public class AppPrefs {
+
+	public static void saveCheckTime(Context activity, long time) {
+		Prefs.put("time_check", Long.valueOf(time), activity);
+	}
+
+	private static final String TYPE_CAT_ID = "TYPE_CAT_ID";
+
+	public static String getCategoryId(Context activity) {
+		String catID = Prefs.getString(TYPE_CAT_ID, activity, TYPE_CAT_ID);
+		return catID;
+	}
+
+	public static void saveCategoryId(Context activity, String id) {
+		Prefs.put(TYPE_CAT_ID, id, activity);
+	}
+
+	public static void saveLike(String pid, Context activity, boolean status) {
+		Prefs.put("like" + pid, Boolean.valueOf(status), activity);
+	}
+
+	public static boolean isLiked(String pid, Context activity) {
+		boolean status = Prefs.getBoolean("like" + pid, activity, Boolean.valueOf(false));
+		return status;
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.torvelia.acpemodus.network;
+
+import lib.common.core.http.Headers;
+import lib.common.core.http.HttpClient;
+import lib.common.core.model.DataMap;
+
+public class HttpPoster {
+
+	private HttpPoster() {
+
+	}
+	private static HttpPoster instance;
+	public static HttpPoster getInstance() {
+		if (instance == null) {
+			instance = new HttpPoster();
+		}
+		return instance;
+	}
+	private final ApiResponse execute(Headers extraHeaders, String url,
+			String body) {
+		ApiResponse apiRespone = new ApiResponse();
+		HttpClient http = HttpClient.getInstance();
+		http.setHeaders(extraHeaders);
+		String respone = http.post(url, body);
+
+		String urlLog = "POST: "+url;
+		String param = "parram: "+body;
+		String responeLog = "res: "+respone;
+
+		if(respone==null){
+			apiRespone.checkNetwork();
+		} else {
+			apiRespone.setData(respone);
+		}
+		
+		return apiRespone;
+	}
+
+	public final ApiResponse postJson(String url, DataMap data) {
+		Headers.Builder builder = new Headers.Builder();
+		builder.contentType("application/json");
+		return execute(builder.build(), url, data.toJson()
+				.toString());
+	}
+
+}
