@@ -29,7 +29,7 @@ public class AdsFullActivity extends BaseActivity {
         ImageLoader.getInstance().displayImage(AdsManager.getInstance(this).getFullImage(), imgBanner,
                 MyApplication.createImageOptions(), new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
@@ -44,7 +44,7 @@ public class AdsFullActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });

@@ -10,16 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.c.a.b.o.a_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import lib.common.core.callback.RequestCallback;
+import lib.common.core.task.RequestCallback;
 import lib.common.core.util.Prefs;
 
 import com.collector.gottimod.R;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.q.b_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import com.torvelia.acpemodus.action.AdCallback;
 import com.torvelia.acpemodus.network.ApiRequest;
@@ -52,9 +54,9 @@ public class AdsManager {
     String TAG = AdsManager.class.getSimpleName();
 
     Context context;
-    private h interstitialAd;
-    private b_2 rewardedAd;
-    private com.google.android.gms.ads.q.c_2 rewardedListener;
+    private InterstitialAd interstitialAd;
+    private RewardedVideoAd rewardedAd;
+    private com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedListener;
 
     public AdsManager(Context context) {
         this.context = context;
@@ -87,7 +89,7 @@ public class AdsManager {
      * the interval. With time_show = 3, an ad shown at T allows the next one after T + 180000 ms.
      */
     public boolean canShowAds() {
-        if (!Prefs.isKeyExist("timeShowAds", context))
+        if (!Prefs.contains("timeShowAds", context))
             return true;
 
         long current = Calendar.getInstance().getTimeInMillis();
@@ -95,9 +97,9 @@ public class AdsManager {
         return current - lastTimeShowed > getShowIntervalMillis() ? true : false;
     }
 
-    public com.google.android.gms.ads.c_2 buildAdRequest() {
-        return new com.google.android.gms.ads.c_2.a_2()
-                .b("YOUR_TEST_DEVICE_ID").a();
+    public com.google.android.gms.ads.AdRequest buildAdRequest() {
+        return new com.google.android.gms.ads.AdRequest.Builder()
+                .addTestDevice("YOUR_TEST_DEVICE_ID").build();
     }
 
     public String getAppId() {
@@ -112,7 +114,7 @@ public class AdsManager {
     public JSONObject getAdsConfig() {
         JSONObject adsData = new JSONObject();
         try {
-            adsData = new JSONObject(Prefs.getStringPrefs("dataAds", context));
+            adsData = new JSONObject(Prefs.getString("dataAds", context, ""));
         } catch (JSONException e) {
             String message = "JSONException: " + e.getMessage();
             e.printStackTrace();
@@ -240,7 +242,7 @@ public class AdsManager {
                 String appId = AdsManager.this.getAppId();
                 // An empty app id skips only this call. Both loads below still run.
                 if (!appId.isEmpty()) {
-                    i.a(context, appId);
+                    MobileAds.initialize(context, appId);
                 }
 
                 loadFullAd();
@@ -248,10 +250,10 @@ public class AdsManager {
             }
 
             @Override
-            public void onFail(int code, String msg) {
-                super.onFail(code, msg);
+            public void onError(int code, String msg) {
+                super.onError(code, msg);
             }
-        }, 2, context).start();
+        }, 2, context).execute();
     }
 
     /**
@@ -307,17 +309,17 @@ public class AdsManager {
         String adId = getFullId();
         if (adId.isEmpty()) return;
         if (isAdsBlocked()) return;
-        interstitialAd = new h(context);
-        interstitialAd.a(adId);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adId);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The show time is saved before showFullAd runs again. This keeps canShowAds up to
                 // date for the next attempt.
                 saveShowTime();
@@ -325,26 +327,26 @@ public class AdsManager {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 logEvent("AdsFull", "Loaded");
             }
 
             @Override
-            public void j() {
-                super.j();
+            public void onAdClicked() {
+                super.onAdClicked();
                 logEvent("AdsFull", "Clicked");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
                 logEvent("AdsFull", "Opened");
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 logEvent("AdsFull", "FailedToLoad");
             }
         });
@@ -357,28 +359,28 @@ public class AdsManager {
     public void loadRewardedAd() {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
         if (isAdsBlocked()) return;
-        rewardedAd = i.a(context);
-        rewardedAd.a(new com.google.android.gms.ads.q.c_2() {
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void a(com.google.android.gms.ads.q.a_2 rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 if (rewardedListener != null) {
-                    rewardedListener.a(rewardItem);
+                    rewardedListener.onRewarded(rewardItem);
 
                 }
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoCompleted() {
                 if (rewardedListener != null) {
-                    rewardedListener.c();
+                    rewardedListener.onRewardedVideoCompleted();
                 }
                 logEvent("AdsRewarded", "VideoCompleted");
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (rewardedListener != null) {
-                    rewardedListener.d();
+                    rewardedListener.onRewardedVideoAdClosed();
                 }
                 // Rewarded events also stamp the show time, so they count toward the interstitial
                 // interval.
@@ -386,29 +388,29 @@ public class AdsManager {
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 logEvent("AdsRewarded", "VideoAdFailedToLoad");
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoAdOpened() {
                 logEvent("AdsRewarded", "VideoAdOpened");
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoStarted() {
                 if (rewardedListener != null) {
-                    rewardedListener.b();
+                    rewardedListener.onRewardedVideoStarted();
                 }
             }
 
             @Override
-            public void h() {
+            public void onRewardedVideoAdLoaded() {
                 logEvent("AdsRewarded", "Loaded");
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
         });
 
@@ -418,7 +420,7 @@ public class AdsManager {
      * With is_block set, a custom image banner is used instead. It is added to viewGroup only
      * after the image loads, and it needs both image_banner and link to be non-empty.
      */
-    public void showBanner(ViewGroup viewGroup, com.google.android.gms.ads.d adSize, AdCallback callback) {
+    public void showBanner(ViewGroup viewGroup, com.google.android.gms.ads.AdSize adSize, AdCallback callback) {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
 
         if (isAdsBlocked()) {
@@ -426,32 +428,32 @@ public class AdsManager {
             View adView;
             if (!imagePath.isEmpty() && !getAdLink().isEmpty()) {
                 adView = LayoutInflater.from(context).inflate(R.layout.ads_full, null);
-                // A size equal to d.h uses the ads_vuong layout instead of ads_full.
-                if (adSize.equals(com.google.android.gms.ads.d.h)) {
+                // A size equal to MEDIUM_RECTANGLE uses the ads_vuong layout instead of ads_full.
+                if (adSize.equals(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)) {
                     adView = LayoutInflater.from(context).inflate(R.layout.ads_vuong, null);
                 }
 
                 ImageView imageView = (ImageView) adView.findViewById(R.id.imgBanner);
                 final View bannerView = adView;
-                b.c.a.b.d.b().a(imagePath, imageView, MyApplication.createImageOptions(), new a_2() {
+                ImageLoader.getInstance().displayImage(imagePath, imageView, MyApplication.createImageOptions(), new ImageLoadingListener() {
                     @Override
-                    public void a(String str, View view) {
+                    public void onLoadingStarted(String str, View view) {
 
                     }
 
                     @Override
-                    public void a(String str, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                         viewGroup.addView(bannerView);
                         callback.onLoaded(true);
                     }
 
                     @Override
-                    public void a(String str, View view, b.c.a.b.j.b_2 failType) {
+                    public void onLoadingFailed(String str, View view, FailReason failType) {
                         callback.onLoaded(false);
                     }
 
                     @Override
-                    public void b(String str, View view) {
+                    public void onLoadingCancelled(String str, View view) {
                     }
                 });
 
@@ -486,51 +488,51 @@ public class AdsManager {
                 callback.onLoaded(false);
                 return;
             }
-            e adView = new e(context);
+            AdView adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
 
-            adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void j() {
-                    super.j();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     logEvent("AdsBanner", "Clicked");
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     logEvent("AdsBanner", "AdOpened");
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     callback.onLoaded(true);
                     logEvent("AdsBanner", "Loaded");
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     callback.onLoaded(false);
                     logEvent("AdsBanner", "FailedToLoad");
                 }
             });
 
-            adView.a(buildAdRequest());
+            adView.loadAd(buildAdRequest());
 
             viewGroup.addView(adView);
         }
     }
 
     public void saveShowTime() {
-        Prefs.saveLongPrefs("timeShowAds", Calendar.getInstance().getTimeInMillis(), context);
+        Prefs.put("timeShowAds", Calendar.getInstance().getTimeInMillis(), context);
     }
 
     /**
      * Checks run in this order: subscription, block flag, creation, interval, then
-     * interstitialAd.a(). When no interstitialAd exists, the call only creates one and does not
+     * interstitialAd.isLoaded(). When no interstitialAd exists, the call only creates one and does not
      * request anything.
      */
     public void showFullAd() {
@@ -546,11 +548,11 @@ public class AdsManager {
         if (!canShowAds())
             return;
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             return;
         }
 
-        interstitialAd.a(buildAdRequest());
+        interstitialAd.loadAd(buildAdRequest());
     }
 
     public void showInterstitialIfReady() {
@@ -580,8 +582,8 @@ public class AdsManager {
             return;
         }
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             loadFullAd();
         }
@@ -591,14 +593,14 @@ public class AdsManager {
      * Unlike the other show methods, this one has no subscription check. The listener is kept even
      * when nothing can be shown.
      */
-    public void showRewardedAd(com.google.android.gms.ads.q.c_2 rewardedListener) {
+    public void showRewardedAd(com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedListener) {
         this.rewardedListener = rewardedListener;
 
         if (isAdsBlocked()) {
-            // With is_block set, c() and then d() are called immediately in that order, before the
-            // optional full-screen image. The listener must be non-null here.
-            this.rewardedListener.c();
-            this.rewardedListener.d();
+            // With is_block set, onRewardedVideoCompleted() and then onRewardedVideoAdClosed() are
+            // called immediately in that order, before the optional full-screen image. The listener must be non-null here.
+            this.rewardedListener.onRewardedVideoCompleted();
+            this.rewardedListener.onRewardedVideoAdClosed();
             String imgFull = getFullImage();
             String link = getAdLink();
             if (!imgFull.isEmpty() && !link.isEmpty()) {
@@ -611,15 +613,15 @@ public class AdsManager {
             loadRewardedAd();
             return;
         }
-        if (rewardedAd.h0()) {
-            rewardedAd.k();
+        if (rewardedAd.isLoaded()) {
+            rewardedAd.show();
         } else {
             loadRewardedAd();
         }
     }
 
     /**
-     * Does nothing when rewardedAd.h0() is true. Otherwise it requests using the "video" unit id.
+     * Does nothing when rewardedAd.isLoaded() is true. Otherwise it requests using the "video" unit id.
      */
     public void showVideoAd() {
 
@@ -632,8 +634,8 @@ public class AdsManager {
         }
         String vidId = getVideoId();
         if (vidId.isEmpty()) return;
-        if (rewardedAd.h0()) return;
-        rewardedAd.a(vidId,
+        if (rewardedAd.isLoaded()) return;
+        rewardedAd.loadAd(vidId,
                 buildAdRequest());
     }
 
@@ -643,6 +645,6 @@ public class AdsManager {
      * its next call.
      */
     public static void saveAdsData(JSONObject data, Context context) {
-        Prefs.saveStringPrefs("dataAds", data.toString(), context);
+        Prefs.put("dataAds", data.toString(), context);
     }
 }

@@ -49,10 +49,10 @@ import com.torvelia.acpemodus.keys.ItemKeys;
 import com.torvelia.acpemodus.network.ApiRequest;
 import com.torvelia.acpemodus.network.AppPrefs;
 
-import lib.base.core.model.DataMap;
-import lib.base.core.network.AsyncRequest;
-import lib.base.core.network.RequestCallback;
-import lib.base.core.util.KeyboardUtils;
+import lib.common.core.model.DataMap;
+import lib.common.core.task.AsyncRequest;
+import lib.common.core.task.RequestCallback;
+import lib.common.core.util.KeyboardUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -195,29 +195,27 @@ public class ItemDetailActivity extends BaseActivity {
         smallList.setItemAnimator(new DefaultItemAnimator());
         smallList.setLayoutManager(new LinearLayoutManager(this));
         smallList.setAdapter(smallAdapter);
-        initBaseViews(this);
+        initActivity(this);
     }
 
     private void sendReaction(String pid, String reaction) {
         DataMap parram = new DataMap();
         parram.putString("reaction", reaction);
-        parram.putString("pid ", pid);
-        parram.commit();
+        parram.putString("pid", pid);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 3, this);
 
-        String msg = "baseObject: " + parram.describe();
+        String msg = "baseObject: " + parram.toJson();
         asyncRequest.addParam("parram", parram);
-        asyncRequest.send();
+        asyncRequest.execute();
     }
 
     private void sendCount(String pid, String type, int apiId) {
         DataMap parram = new DataMap();
         parram.putString("postcount", type);
-        parram.putString("pid ", pid);
-        parram.commit();
+        parram.putString("pid", pid);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, apiId, this);
         asyncRequest.addParam("parram", parram);
-        asyncRequest.send();
+        asyncRequest.execute();
     }
 
     private void postComment(String pid, String parent_id, String client_id, String content) {
@@ -228,7 +226,7 @@ public class ItemDetailActivity extends BaseActivity {
         parram.putString("content", content);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 7, this);
         asyncRequest.addParam("parram", parram);
-        asyncRequest.send();
+        asyncRequest.execute();
     }
 
     //popup window show comment
@@ -327,7 +325,7 @@ public class ItemDetailActivity extends BaseActivity {
         param.putInt("page", page);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 6, this);
         asyncRequest.addParam("parram", param);
-        asyncRequest.send();
+        asyncRequest.execute();
     }
 
     //load ItemData
@@ -336,18 +334,18 @@ public class ItemDetailActivity extends BaseActivity {
         category = getIntent().getStringExtra("category");
         type = getIntent().getStringExtra("type");
         if (type.equals("smalllisst")) {
-            AdsManager.getInstance(this).showSmallListAd();
+            AdsManager.getInstance(this).showInterstitialIfReady();
         }
 
-        likeCount = Integer.parseInt(itemData.getString(ItemKeys.LIKES, ""));
+        likeCount = Integer.parseInt(itemData.getString(ItemKeys.keyPostLike, ""));
 
         //load like
-        postId = itemData.getString(ItemKeys.ID, "");
-        likeCountText.setText(itemData.getString(ItemKeys.LIKES, ""));
-        viewCountText.setText(itemData.getString(ItemKeys.VIEWS, ""));
-        downloadCountText.setText(itemData.getString(ItemKeys.DOWNLOADS, ""));
+        postId = itemData.getString(ItemKeys.keyPostId, "");
+        likeCountText.setText(itemData.getString(ItemKeys.keyPostLike, ""));
+        viewCountText.setText(itemData.getString(ItemKeys.keyViews, ""));
+        downloadCountText.setText(itemData.getString(ItemKeys.keyDownload, ""));
 
-        liked = AppPrefs.isLiked(itemData.getString(ItemKeys.ID, ""), this);
+        liked = AppPrefs.isLiked(itemData.getString(ItemKeys.keyPostId, ""), this);
         if (!liked) {
             likeLayout.setBackground(getResources().getDrawable(R.drawable.custom_unlike));
             likeLabel.setText("Like this");
@@ -365,10 +363,10 @@ public class ItemDetailActivity extends BaseActivity {
         //update view count on item
         sendCount(postId, "view", 5);
 
-        typeText.setText(itemData.getString(CategoryKeys.TYPE, ""));
+        typeText.setText(itemData.getString(CategoryKeys.keyId, ""));
         downloadFreeText.setText(RewardDialogFragment.getSpinCount(this) + " download free");
 
-        ImageLoader.getInstance().displayImage(itemData.getString(CategoryKeys.THUMBNAIL, ""), image, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(itemData.getString(CategoryKeys.keyThumbnail, ""), image, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
@@ -376,12 +374,12 @@ public class ItemDetailActivity extends BaseActivity {
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                ImageLoader.getInstance().displayImage(itemData.getString(ItemKeys.IMAGE, ""), image, MyApplication.createImageOptions());
+                ImageLoader.getInstance().displayImage(itemData.getString(ItemKeys.keyImage, ""), image, MyApplication.createImageOptions());
             }
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                ImageLoader.getInstance().displayImage(itemData.getString(ItemKeys.IMAGE, ""), image, MyApplication.createImageOptions());
+                ImageLoader.getInstance().displayImage(itemData.getString(ItemKeys.keyImage, ""), image, MyApplication.createImageOptions());
             }
 
             @Override
@@ -390,12 +388,12 @@ public class ItemDetailActivity extends BaseActivity {
             }
         });
 
-        description.setText(itemData.getString(ItemKeys.DESCRIPTION, ""));
-        version.setText("Version: " + itemData.getString(ItemKeys.VERSION, ""));
+        description.setText(itemData.getString(ItemKeys.keyDescription, ""));
+        version.setText("Version: " + itemData.getString(ItemKeys.keyVersion, ""));
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AdsManager.getInstance(ItemDetailActivity.this).isCodeCheckEnabled()) {
+                if (AdsManager.getInstance(ItemDetailActivity.this).isCodeEnabled()) {
                     showCodeDialog();
                 } else {
                     handleDownload();
@@ -403,17 +401,17 @@ public class ItemDetailActivity extends BaseActivity {
             }
         });
 
-        if (itemData.getString(ItemKeys.DOWNLOAD_URL, "").isEmpty()) {
+        if (itemData.getString(ItemKeys.keyFile, "").isEmpty()) {
             downloadButton.setVisibility(View.GONE);
         }
 
-       AdsManager.getInstance(this).loadBanner(adLayout, com.google.android.gms.ads.d.h, new AdCallback() {
+       AdsManager.getInstance(this).showBanner(adLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
             @Override
-            public void onResult(boolean success) {
+            public void onLoaded(boolean success) {
                 if (!success) {
-                    AdsManager.getInstance(ItemDetailActivity.this).loadBanner(adLayout, com.google.android.gms.ads.d.h, new AdCallback() {
+                    AdsManager.getInstance(ItemDetailActivity.this).showBanner(adLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                         @Override
-                        public void onResult(boolean success) {
+                        public void onLoaded(boolean success) {
                             onBannerLoadFinished();
                         }
                     });
@@ -425,13 +423,13 @@ public class ItemDetailActivity extends BaseActivity {
         });
 
         if (!MyApplication.getInstance().hasActiveSubscription()) {
-            AdsManager.getInstance(this).preloadAds();
+            AdsManager.getInstance(this).showVideoAd();
         }
 
         likeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                likeId = itemData.getString(ItemKeys.ID, "");
+                likeId = itemData.getString(ItemKeys.keyPostId, "");
                 liked = AppPrefs.isLiked(likeId, ItemDetailActivity.this);
                 toggleLike(likeId);
             }
@@ -481,7 +479,7 @@ public class ItemDetailActivity extends BaseActivity {
             return;
         }
 
-        if (AdsManager.getInstance(this).isPurchaseEnabled()) {
+        if (AdsManager.getInstance(this).isIapEnabled()) {
             if (MyApplication.getInstance().hasActiveSubscription()) {
                 startDownload();
                 return;
@@ -502,12 +500,12 @@ public class ItemDetailActivity extends BaseActivity {
                     MyApplication.getInstance().trackEvent("DialogIAP->Purchases", category, type);
                     MyApplication.getInstance().startSubscription(ItemDetailActivity.this, new BillingCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onPurchased() {
                             startDownload();
                         }
 
                         @Override
-                        public void onFailure() {
+                        public void onFailed() {
                             showMessage("Error Billing!");
                         }
                     });
@@ -557,7 +555,7 @@ public class ItemDetailActivity extends BaseActivity {
 
     public String getDownloadPath() {
         try {
-            String[] spl = itemData.getString(ItemKeys.DOWNLOAD_URL, "").replaceAll("%2F", "/").split("/");
+            String[] spl = itemData.getString(ItemKeys.keyFile, "").replaceAll("%2F", "/").split("/");
             String[] split = spl[spl.length - 1].split("\\?");
             return Environment.getExternalStorageDirectory() + "/" + split[0];
         } catch (Exception ex) {
@@ -580,7 +578,7 @@ public class ItemDetailActivity extends BaseActivity {
         param.putInt("page", page);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 9, this);
         asyncRequest.addParam("parram", param);
-        asyncRequest.send();
+        asyncRequest.execute();
     }
 
     protected void openDownloadedFile() {
@@ -617,46 +615,46 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     public void loadRewardAd() {
-        AdsManager.getInstance(this).showRewardedVideo(new com.google.android.gms.ads.q.c_2() {
+        AdsManager.getInstance(this).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void a(com.google.android.gms.ads.q.a_2 rewardItem) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                 rewarded = true;
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoCompleted() {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (rewarded) {
                     startDownload();
                 }
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoAdOpened() {
 
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
 
             @Override
-            public void h() {
+            public void onRewardedVideoAdLoaded() {
 
             }
         });
@@ -679,7 +677,7 @@ public class ItemDetailActivity extends BaseActivity {
                 Random r = new Random();
                 int randomNumber = r.nextInt(8999) + 1000;
                 verifyCode = String.valueOf(randomNumber);
-                String path = AdsManager.getInstance(ItemDetailActivity.this).getCodeUrl() + verifyCode;
+                String path = AdsManager.getInstance(ItemDetailActivity.this).getCodeLink() + verifyCode;
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
                 startActivity(i);
             }
@@ -765,7 +763,7 @@ public class ItemDetailActivity extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                URL url = new URL(itemData.getString(ItemKeys.DOWNLOAD_URL, ""));
+                URL url = new URL(itemData.getString(ItemKeys.keyFile, ""));
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int length = connection.getContentLength();

@@ -24,9 +24,9 @@ import com.torvelia.acpemodus.fragment.RewardDialogFragment;
 import com.torvelia.acpemodus.keys.CategoryKeys;
 import com.torvelia.acpemodus.network.ApiRequest;
 import com.torvelia.acpemodus.network.RequestMarker;
-import com.toolkit.common.model.DataMap;
-import com.toolkit.common.network.NetworkUtils;
-import com.toolkit.common.request.RequestCallback;
+import lib.common.core.model.DataMap;
+import lib.common.core.network.NetworkUtils;
+import lib.common.core.task.RequestCallback;
 
 import java.util.ArrayList;
 
@@ -71,11 +71,11 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
         initActivity(MainActivity.this);
 
         // Retry the banner once; the splash is hidden either way
-        AdsManager.getInstance(this).showBanner(bannerLayout, AdSize.h, new AdCallback() {
+        AdsManager.getInstance(this).showBanner(bannerLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
             @Override
             public void onLoaded(boolean isLoaded) {
                 if (!isLoaded) {
-                    AdsManager.getInstance(MainActivity.this).showBanner(bannerLayout, AdSize.h, new AdCallback() {
+                    AdsManager.getInstance(MainActivity.this).showBanner(bannerLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                         @Override
                         public void onLoaded(boolean isLoaded) {
                             // The result of the second attempt is ignored, so the splash is always
@@ -120,12 +120,12 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
                 if (!NetworkUtils.isConnected(MainActivity.this)) {
                     DialogHelper.showDialog(MainActivity.this, "Clode", "Network not connected!", null, new DialogCallback() {
                         @Override
-                        public void onClose() {
+                        public void onPositive() {
                             finish();
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onNegative() {
 
                         }
                     });
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
                 RewardDialogFragment dialog = new RewardDialogFragment("", new AdCallback2() {
                     @Override
                     public void onShowAds() {
-                        versionText.setText(RewardDialogFragment.getFreeDownloads(MainActivity.this) + " download free");
+                        versionText.setText(RewardDialogFragment.getSpinCount(MainActivity.this) + " download free");
                         MyApplication.getInstance().trackEvent("ShowVongQuayMayMan->ShowAds", "", "");
                     }
 
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
                         MyApplication.getInstance().trackEvent("ShowVongQuayMayMan->Download", "", "");
                     }
                 });
-                dialog.a(d(), dialog.y());
+                dialog.show(getSupportFragmentManager(), dialog.getTag());
             }
         });
     }

@@ -10,14 +10,14 @@ import com.collector.gottimod.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.onesignal.OneSignal;
 import com.torvelia.acpemodus.action.BillingCallback;
-import com.toolkit.common.storage.Prefs;
+import lib.common.core.util.Prefs;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,14 +37,14 @@ public class MyApplication extends Application {
      */
     public static DisplayImageOptions createImageOptions() {
         return new DisplayImageOptions.Builder()
-                .a(0)
-                .b(true)
-                .a(true)
-                .b(true)
-                .c(false)
+                .delayBeforeLoading(0)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .resetViewBeforeLoading(false)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new FadeInBitmapDisplayer(500, true, false, false))
-                .a();
+                .build();
     }
 
     /**
@@ -64,8 +64,8 @@ public class MyApplication extends Application {
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(createImageOptions())
-                .b()
-                .a();
+                .denyCacheImageMultipleSizesInMemory()
+                .build();
         ImageLoader.getInstance().init(config);
 
         AnalyticsTrackers.initialize(this);
@@ -84,17 +84,17 @@ public class MyApplication extends Application {
 
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(true);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
 
         billingProcessor = BillingProcessor.newBillingProcessor(this, getString(R.string.apikey), getString(R.string.id_app), new BillingProcessor.IBillingHandler() {
             @Override
-            public void b() {
+            public void onPurchaseHistoryRestored() {
 
             }
 
             @Override
-            public void a() {
+            public void onBillingInitialized() {
 
             }
 
@@ -146,7 +146,7 @@ public class MyApplication extends Application {
 
             }
         });
-        billingProcessor.c();
+        billingProcessor.initialize();
     }
 
     /**
@@ -170,50 +170,50 @@ public class MyApplication extends Application {
             return;
         }
 
-        if (!billingProcessor.e()) {
+        if (!billingProcessor.isOneTimePurchaseSupported()) {
             purchaseListener.onFailed();
             return;
         }
 
-        if (!billingProcessor.f()) {
+        if (!billingProcessor.isSubscriptionUpdateSupported()) {
             purchaseListener.onFailed();
             return;
         }
 
         String skuId = AdsManager.getInstance(this).getSubCategoryId();
 
-        billingProcessor.a(activity, skuId);
+        billingProcessor.subscribe(activity, skuId);
     }
 
     public void trackException(Exception e) {
         if (e != null) {
             Tracker tracker = getTracker();
-            tracker.send(new e()
-                    .a(new StandardExceptionParser(this, null)
+            tracker.send(new HitBuilders.ExceptionBuilder()
+                    .setDescription(new StandardExceptionParser(this, null)
                             .getDescription(Thread.currentThread().getName(), e)
-                    ).a(false).a()
+                    ).setFatal(false).build()
             );
         }
     }
 
     public void trackScreen(String screenName) {
         Tracker tracker = getTracker();
-        tracker.f(screenName);
-        tracker.send(new com.google.android.gms.analytics.g().a());
-        GoogleAnalytics.getInstance(this).d();
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
+        GoogleAnalytics.getInstance(this).dispatchLocalHits();
     }
 
     public void trackEvent(String category, String action, String label) {
         Tracker tracker = getTracker();
-        tracker.send(new com.google.android.gms.analytics.d().b(category).a(action).c(label).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
     }
 
     /**
-     * When not ready, this calls c() again and reports false, so a later call may succeed.
+     * When not ready, this calls initialize() again and reports false, so a later call may succeed.
      */
     public boolean isBillingReady() {
-        if (billingProcessor == null || !billingProcessor.d()) {
-            billingProcessor.c();
+        if (billingProcessor == null || !billingProcessor.isInitialized()) {
+            billingProcessor.initialize();
             return false;
         } else {
             return true;
@@ -223,7 +223,7 @@ public class MyApplication extends Application {
     /**
      * This returns false when IAP is disabled, billing is not ready, or "list_sub" is missing. A
      * missing value parses as "", which throws JSONException. Entries without a "disable" flag
-     * count as disabled. The first enabled id that d(id) accepts returns true.
+     * count as disabled. The first enabled id that isSubscribed(id) accepts returns true.
      */
     public boolean hasActiveSubscription() {
 
@@ -233,10 +233,10 @@ public class MyApplication extends Application {
         if (!isBillingReady())
             return false;
 
-        billingProcessor.g();
+        billingProcessor.loadOwnedPurchasesFromGoogle();
 
         try {
-            JSONArray jsonStr = new JSONArray(AdsManager.getInstance(this).getConfig().optString("list_sub", ""));
+            JSONArray jsonStr = new JSONArray(AdsManager.getInstance(this).getAdsConfig().optString("list_sub", ""));
             for (int i = 0; i < jsonStr.length(); i++) {
                 JSONObject productObj = jsonStr.getJSONObject(i);
                 String id = productObj.optString("id", "");
@@ -247,14 +247,14 @@ public class MyApplication extends Application {
                     // The lookup always uses getSubCategoryId, not the entry's id. A
                     // non-auto-renewing purchase therefore ends the whole check with false, before
                     // any later entry is tried.
-                    TransactionDetails details = billingProcessor.b(AdsManager.getInstance(getApplicationContext()).getSubCategoryId());
+                    TransactionDetails details = billingProcessor.getSubscriptionTransactionDetails(AdsManager.getInstance(getApplicationContext()).getSubCategoryId());
                     if (!details.purchaseInfo.purchaseData.autoRenewing) {
                         return false;
                     }
                 } catch (Exception e) {
                     // Missing purchase details fall through to the subscription check below
                 }
-                if (billingProcessor.d(id)) {
+                if (billingProcessor.isSubscribed(id)) {
                     return true;
                 }
 

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.core.callback.RequestCallback;
+import lib.common.core.task.RequestCallback;
 import lib.common.core.model.DataMap;
-import lib.common.core.util.JsonUtils;
+import lib.common.core.util.DataMapUtil2;
 import lib.common.core.util.KeyboardUtils;
 
 import com.collector.gottimod.R;
@@ -82,8 +82,8 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFail(int code, String msg) {
-            super.onFail(code, msg);
+        public void onError(int code, String msg) {
+            super.onError(code, msg);
         }
     };
 
@@ -139,13 +139,13 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
             }
         }, 2000);
 
-        setupActivity(this);
+        initActivity(this);
 
         // If the menu JSON does not parse, the exception is tracked, the pager gets no items and
         // the tabs are never linked.
         try {
             String keyMenus = category.getString(CategoryKeys.keyMenus, "");
-            pagerAdapter.setItems(JsonUtils.parseArray(keyMenus));
+            pagerAdapter.setItems(DataMapUtil2.toList(keyMenus));
             tabLayout.setupWithViewPager(viewPager);
         } catch (JSONException e) {
             MyApplication.getInstance().trackException(e);
@@ -200,7 +200,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
                 if (!searchText.isEmpty()) {
                     visibility = View.VISIBLE;
                     searchParams = new DataMap();
-                    searchParams.put("s", searchText);
+                    searchParams.putString("s", searchText);
                 }
                 cancelSearchButton.setVisibility(visibility);
                 searchList.setVisibility(visibility);
@@ -288,7 +288,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
                     public void onShowAds() {
                         // Shows the free-download count in place of the version. The next
                         // onActivityResult puts "1.1.0" back.
-                        versionText.setText(RewardDialogFragment.getFreeDownloads(SubCategoryActivity.this) + " download free");
+                        versionText.setText(RewardDialogFragment.getSpinCount(SubCategoryActivity.this) + " download free");
                         MyApplication.getInstance().trackEvent("ShowVongQuayMayMan->ShowAds", "", "");
                     }
 
@@ -309,6 +309,6 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     public void search() {
         searchTask = new ApiRequest(searchCallback, 8, this);
         searchTask.addParam("parram", searchParams);
-        searchTask.start();
+        searchTask.execute();
     }
 }

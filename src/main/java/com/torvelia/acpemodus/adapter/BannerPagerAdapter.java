@@ -1,7 +1,7 @@
 package com.torvelia.acpemodus.adapter;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.collector.gottimod.R;
 /**
  * Pages through five fixed banner images.
  */
-public class BannerPagerAdapter extends q {
+public class BannerPagerAdapter extends PagerAdapter {
     private Context context;
 
     public BannerPagerAdapter(Context c) {
@@ -20,20 +20,20 @@ public class BannerPagerAdapter extends q {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Must stay in step with getBannerRes, which maps 0-3 to banners 1-4 and everything else
         // to banner 5.
         return 5;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key object is its own view, which is what the method below returns.
         return object == view;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated without a parent. The same view is added to the container next and later
         // removed as the page object.
         View view = LayoutInflater.from(context).inflate(R.layout.pager_item, null);
@@ -43,7 +43,7 @@ public class BannerPagerAdapter extends q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		DataMap item = getItem(position);
 		String itemLog = "item: "+item.toJson();
 		int drawable = -1;
-		switch (item.getString(CategoryKeys.TYPE, "")) {
+		switch (item.getString(CategoryKeys.keyId, "")) {
 			case "mods":drawable = R.drawable.mods;break;
 			case "maps":drawable = R.drawable.maps;break;
 			case "textures":drawable = R.drawable.textures;break;
@@ -51,9 +51,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		if(drawable != -1)
 			holder.image.setImageResource(drawable);
 		else
-		b.c.a.b.d.b().a(item.getString(CategoryKeys.IMAGE, ""), holder.image, MyApplication.getImageOptions());
-		holder.countText.setText(item.getString(CategoryKeys.COUNT, "coming soon 100+") + " "
-				+ item.getString(CategoryKeys.NAME, ""));
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.keyImage, ""), holder.image, MyApplication.createImageOptions());
+		holder.countText.setText(item.getString(CategoryKeys.keyCount, "coming soon 100+") + " "
+				+ item.getString(CategoryKeys.keyName, ""));
 	}
 
 	public class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -71,7 +71,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
 					Intent intent = new Intent(activity,
 							SubCategoryActivity.class);
-					intent.putExtra("data", getItem(f()));
+					intent.putExtra("data", getItem(getAdapterPosition()));
 					activity.startActivityForResult(intent, 1);
 				}
 			});
@@ -84,7 +84,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		this.items.clear();
 		for (int i = 0; i < items.size(); i++) {
 			DataMap item = items.get(i);
-			if (!item.getBoolean(CategoryKeys.HIDDEN, false)) {
+			if (!item.getBoolean(CategoryKeys.keyDisable, false)) {
 				this.items.add(item);
 
 			}

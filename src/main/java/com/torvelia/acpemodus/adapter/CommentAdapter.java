@@ -38,11 +38,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 	@Override
 	public void onBindViewHolder(CommentViewHolder holder, int position) {
 		DataMap item = getItem(position);
-		String id = item.getString(CommentKeys.ID, "");
-		holder.contentText.setText(item.getString(CommentKeys.CONTENT, ""));
-		holder.timeText.setText(item.getString(CommentKeys.TIME, ""));
+		String id = item.getString(CommentKeys.keyPostId, "");
+		holder.contentText.setText(item.getString(CommentKeys.keyComment, ""));
+		holder.timeText.setText(item.getString(CommentKeys.keyCommentDate, ""));
 		try {
-			holder.repliesAdapter.setItems(DataMapUtil2.toList(item.getString(CommentKeys.REPLIES, "")));
+			holder.repliesAdapter.setItems(DataMapUtil2.toList(item.getString(CommentKeys.keyChilds, "")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -12,12 +12,12 @@ import com.torvelia.acpemodus.keys.CommentKeys;
 
 import java.util.ArrayList;
 
-import lib.kit.core.data.DataMap;
+import lib.common.core.model.DataMap;
 
 /**
  * Shows one comment per row, its text and date, from a private copy of the list given to setItems.
  */
-public class CommentAdapter2 extends RecyclerView.g<CommentAdapter2.CommentViewHolder> {
+public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.CommentViewHolder> {
     private ArrayList<DataMap> items = new ArrayList<>();
     public CommentAdapter2(Activity activity) {
         // The inflater is not kept; view holders inflate from the parent's context
@@ -25,12 +25,12 @@ public class CommentAdapter2 extends RecyclerView.g<CommentAdapter2.CommentViewH
     }
 
     @Override
-    public int a () {
+    public int getItemCount () {
         return items.size();
     }
 
     @Override
-    public void b(final CommentViewHolder holder, int position) {
+    public void onBindViewHolder(final CommentViewHolder holder, int position) {
         DataMap item = getItem(position);
         // Missing keys show as empty text rather than failing.
         holder.commentText.setText(item.getString(CommentKeys.keyComment, ""));
@@ -48,16 +48,16 @@ public class CommentAdapter2 extends RecyclerView.g<CommentAdapter2.CommentViewH
             DataMap data = items.get(i);
             this.items.add(data);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
     @Override
-    public CommentViewHolder b(ViewGroup parent, int viewType) {
+    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cmt_reply, parent, false);
         return new CommentViewHolder(itemView);
     }
@@ -69,7 +69,7 @@ public class CommentAdapter2 extends RecyclerView.g<CommentAdapter2.CommentViewH
         return items.get(position);
     }
 
-    public class CommentViewHolder extends RecyclerView.d0 {
+    public class CommentViewHolder extends RecyclerView.ViewHolder {
         TextView commentText;
         TextView commentTime;
 

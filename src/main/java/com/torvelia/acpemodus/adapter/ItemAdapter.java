@@ -56,13 +56,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         adCounter++;
         if(adCounter<3) {
             if (position == 0) {
-                AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.d.h, new AdCallback() {
+                AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                     @Override
-                    public void onResult(boolean success) {
+                    public void onLoaded(boolean success) {
                         if(!success){
-                            AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.d.h, new AdCallback() {
+                            AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                                 @Override
-                                public void onResult(boolean success) {
+                                public void onLoaded(boolean success) {
 
                                 }
                             });
@@ -75,36 +75,36 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             holder.bannerLayout.setVisibility(View.GONE);
         }
         DataMap item = getItem(position);
-        holder.nameText.setText(item.getString(ItemKeys.YOUTUBEID, ""));
-        holder.likeText.setText(item.getString(ItemKeys.LIKE, ""));
-        holder.downloadText.setText(item.getString(ItemKeys.DOWNLOAD, ""));
-        holder.viewText.setText(item.getString(ItemKeys.VIEW, ""));
-        liked = AppPrefs.isLiked(item.getString(ItemKeys.ID, ""), activity);
-        likeCount = Integer.parseInt(item.getString(ItemKeys.LIKE, ""));
+        holder.nameText.setText(item.getString(ItemKeys.keyName, ""));
+        holder.likeText.setText(item.getString(ItemKeys.keyPostLike, ""));
+        holder.downloadText.setText(item.getString(ItemKeys.keyDownload, ""));
+        holder.viewText.setText(item.getString(ItemKeys.keyViews, ""));
+        liked = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""), activity);
+        likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
         if (liked) {
             likeCount++;
             holder.likeText.setText(likeCount + "");
         }
-        b.c.a.b.d.b().a(item.getString(ItemKeys.IMAGE, ""), holder.image, MyApplication.getImageOptions(), new b.c.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyImage, ""), holder.image, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
-                holder.shimmer.a();
+            public void onLoadingStarted(String imageUri, View view) {
+                holder.shimmer.startShimmer();
             }
 
             @Override
-            public void a(String imageUri, View v, b.c.a.b.j.b_2 failReason) {
-                holder.shimmer.b();
+            public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void a(String imageUri, View v, Bitmap bitmap) {
-                holder.shimmer.b();
+            public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
+                holder.shimmer.stopShimmer();
             }
 
             @Override
-            public void b(String imageUri, View v) {
-                holder.shimmer.b();
+            public void onLoadingCancelled(String imageUri, View v) {
+                holder.shimmer.stopShimmer();
             }
         });
     }
@@ -137,8 +137,8 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
 
                 @Override
                 public void onClick(View v) {
-                    DataMap item = getItem(f());
-                    b.c.a.b.d.b().a(item.getString(CategoryKeys.IMAGE, ""), null);
+                    DataMap item = getItem(getAdapterPosition());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.keyImage, ""), null);
                     Intent intent = new Intent(activity,
                             ItemDetailActivity.class);
                     intent.putExtra("data", item);

@@ -22,13 +22,13 @@ import com.torvelia.acpemodus.network.AppPrefs;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import lib.kit.core.data.DataMap;
+import lib.common.core.model.DataMap;
 
 /**
  * Shows at most ten items, reshuffled each time a list is set. Tapping a row opens its detail
  * screen.
  */
-public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
+public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHolder> {
     Activity activity;
     LayoutInflater inflater;
     /**
@@ -43,7 +43,7 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
     }
 
     @Override
-    public int a () {
+    public int getItemCount () {
         // A longer list shows only its first ten entries after the shuffle, so each new list can
         // show a different ten.
         if (items.size() > 10)
@@ -53,7 +53,7 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
     }
 
     @Override
-    public void b(final ItemViewHolder holder, int position) {
+    public void onBindViewHolder(final ItemViewHolder holder, int position) {
         // Hidden on every bind because holders are reused.
         holder.bannerLayout.setVisibility(View.GONE);
         DataMap item = getItem(position);
@@ -74,25 +74,25 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
             holder.likeText.setText("" + likeCount);
         }
 
-        b.c.a.b.d.b().a(item.getString(ItemKeys.keyThumbnail, ""), holder.thumbnail, MyApplication.createImageOptions(), new b.c.a.b.o.a_2() {
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyThumbnail, ""), holder.thumbnail, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
-                holder.shimmerLayout.a();
+            public void onLoadingStarted(String imageUri, View view) {
+                holder.shimmerLayout.startShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, b.c.a.b.j.b_2 failReason) {
-                holder.shimmerLayout.b();
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                holder.shimmerLayout.stopShimmer();
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                holder.shimmerLayout.b();
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                holder.shimmerLayout.stopShimmer();
             }
 
             @Override
-            public void b(String imageUri, View view) {
-                holder.shimmerLayout.b();
+            public void onLoadingCancelled(String imageUri, View view) {
+                holder.shimmerLayout.stopShimmer();
             }
         });
     }
@@ -105,10 +105,10 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
         // Shuffles a copy, so the caller's list keeps its order.
         this.items.addAll(items);
         Collections.shuffle(this.items);
-        c();    }
+        notifyDataSetChanged();    }
 
     @Override
-    public ItemViewHolder b(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item, parent, false);
         return new ItemViewHolder(itemView);
     }
@@ -117,14 +117,14 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
         this.items.clear();
         this.items.addAll(items);
         Collections.shuffle(this.items);
-        c();
+        notifyDataSetChanged();
     }
 
     public DataMap getItem(int position) {
         return items.get(position);
     }
 
-    public class ItemViewHolder extends RecyclerView.d0 {
+    public class ItemViewHolder extends RecyclerView.ViewHolder {
         ImageView thumbnail;
         TextView nameText;
         TextView likeText;
@@ -147,8 +147,8 @@ public class ItemAdapter2 extends RecyclerView.g<ItemAdapter2.ItemViewHolder> {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DataMap map = getItem(f());
-                    b.c.a.b.d.b().a(map.getString(CategoryKeys.keyImage, ""), null);
+                    DataMap map = getItem(getAdapterPosition());
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(map.getString(CategoryKeys.keyImage, ""), null);
                     Intent intent = new Intent(activity, ItemDetailActivity.class);
                     // The whole item map goes to the detail screen under "data". The category is
                     // read with CategoryKeys.keyName, which is the same "name" key as the item's

@@ -1,39 +1,39 @@
 package com.torvelia.acpemodus.adapter;
 
 import android.os.Parcelable;
-import android.support.v4.app.l;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.torvelia.acpemodus.fragment.BaseFragment;
 import com.torvelia.acpemodus.fragment.CategoryFragment;
 
 import java.util.ArrayList;
 
-import lib.kit.core.data.DataMap;
+import lib.common.core.model.DataMap;
 
 /**
  * Builds one CategoryFragment tab for each map in tabs. The tab title comes from the map's "name"
  * value.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     ArrayList<DataMap> tabs = new ArrayList<>();
 
-    public TabPagerAdapter(l fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     @Override
-    public int a () {
+    public int getCount () {
         return tabs.size();
     }
 
     @Override
-    public CharSequence a (int position) {
+    public CharSequence getPageTitle (int position) {
         // A tab with no name gets an empty title.
         return tabs.get(position).getString("name", "");
     }
 
     @Override
-    public BaseFragment c (int position) {
+    public BaseFragment getItem (int position) {
         // Every call builds a new fragment around the tab's map.
         BaseFragment fragment = new CategoryFragment(tabs.get(position));
         return fragment;
@@ -45,11 +45,11 @@ public class TabPagerAdapter extends q {
     public void setItems(ArrayList<DataMap> tabs) {
         this.tabs.clear();
         this.tabs.addAll(tabs);
-        b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Parcelable c () {
+    public Parcelable saveState () {
         return null;
     }
 }

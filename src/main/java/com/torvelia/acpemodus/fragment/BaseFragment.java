@@ -6,7 +6,7 @@ import android.view.View;
 import com.collector.gottimod.R;
 import com.torvelia.acpemodus.network.RequestMarker;
 
-import lib.kit.core.ui.CoreFragment;
+import lib.common.core.ui.CoreFragment;
 
 /**
  * Holds the paging state and the progress and empty views shared by list fragments. Pages start at
@@ -22,20 +22,20 @@ public class BaseFragment extends CoreFragment implements RequestMarker {
 
 
     @Override
-    public void R () {
-        super.R();
+    public void onResume () {
+        super.onResume();
     }
 
     @Override
-    public void c (Bundle savedInstanceState) {
+    public void onCreate (Bundle savedInstanceState) {
         getClass().getSimpleName();
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a (View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated (View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Subclasses set rootView when they build their view. If it is still null here,
         // progressBar stays null and the progress calls do nothing.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.k0;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +18,9 @@ import com.torvelia.acpemodus.network.ApiRequest;
 
 import java.util.ArrayList;
 
-import lib.kit.core.data.DataMap;
-import lib.kit.core.net.AsyncRequest;
-import lib.kit.core.net.RequestCallback;
+import lib.common.core.model.DataMap;
+import lib.common.core.task.AsyncRequest;
+import lib.common.core.task.RequestCallback;
 
 /**
  * Lists one category's items in pages of perPage and asks for the next page when the list is
@@ -37,28 +37,29 @@ public class CategoryFragment extends BaseFragment {
     }
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and then reused, so the adapter setup and the first load also
         // happen only once.
         if (rootView != null)
             return rootView;
 
         rootView = inflater.inflate(R.layout.fragment_list, container, false);
+        emptyView = rootView.findViewById(R.id.tvEmpty);
 
-        adapter = new ItemAdapter(d(), category.getString("name", ""));
+        adapter = new ItemAdapter(getActivity(), category.getString("name", ""));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new k0());
-        recyclerView.setLayoutManager(new LinearLayoutManager(d()));
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = recyclerView.getLayoutManager().e();
-                int totalItemCount = recyclerView.getLayoutManager().j();
-                int pastVisibleItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).G();
+                int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
+                int totalItemCount = recyclerView.getLayoutManager().getItemCount();
+                int pastVisibleItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 String log = "visibleItemCount: " + visibleItemCount + " | pastVisibleItems: " + pastVisibleItems + " | totalItemCount: " + totalItemCount;
 
@@ -78,7 +79,7 @@ public class CategoryFragment extends BaseFragment {
 
         // Casts the host activity to SubCategoryActivity, so any other host throws
         // ClassCastException.
-        MyApplication.getInstance().trackEvent("Screen", ((SubCategoryActivity)d()).getCategoryName(), category.getString("name", ""));
+        MyApplication.getInstance().trackEvent("Screen", ((SubCategoryActivity)getActivity()).getCategoryName(), category.getString("name", ""));
         return rootView;
     }
 
@@ -104,7 +105,7 @@ public class CategoryFragment extends BaseFragment {
                     adapter.setItems(items);
                 }
 
-                if (adapter.a() == 0) {
+                if (adapter.getItemCount() == 0) {
                     showEmptyView();
                 } else {
                     hideEmptyView();
@@ -124,10 +125,10 @@ public class CategoryFragment extends BaseFragment {
             public void onError(int requestId, String error) {
                 // Loading stays disabled after an error, so no further pages are requested.
                 super.onError(requestId, error);
-                Toast.makeText(d(), error, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                 hideProgress();
             }
-        }, 1, d());
+        }, 1, getActivity());
 
         // The paging values travel nested in one map under the "parram" key. cat comes from the
         // category's "cat_id" and is empty if that is absent.

@@ -26,13 +26,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import lib.kit.core.store.Prefs;
+import lib.common.core.util.Prefs;
 
 /**
  * Bottom-sheet spin wheel with six slots. The slot it lands on decides the reward text, how many
  * spins are added for today, and what the dialog buttons do.
  */
-public class RewardDialogFragment extends android.support.design.widget.f {
+public class RewardDialogFragment extends android.support.design.widget.BottomSheetDialogFragment {
     View spinButton;
     WheelView wheelView;
     /**
@@ -70,11 +70,11 @@ public class RewardDialogFragment extends android.support.design.widget.f {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_vongquay, container, false);
 
         wheelView = (WheelView) view.findViewById(R.id.wheel_view);
@@ -89,14 +89,14 @@ public class RewardDialogFragment extends android.support.design.widget.f {
         orangeLabels.add("Watch video");
         orangeLabels.add("+5 download");
         orangeLabels.add("Continue");
-        wheelView.setAdapter(new ColorWheelAdapter(orangeLabels, d()));
+        wheelView.setAdapter(new ColorWheelAdapter(orangeLabels, getActivity()));
         wheelView.setOnWheelItemClickListener(new WheelView.OnWheelItemClickListener() {
             @Override
             public void onWheelItemClick(WheelView wheelView, int position, boolean userClick) {
                 // Only user clicks show the ad and the reward. Calls with userClick false are
                 // ignored.
                 if( userClick){
-                    AdsManager.getInstance(d()).showVideoAd();
+                    AdsManager.getInstance(getActivity()).showVideoAd();
                     showReward(position);
                     return;
                 }
@@ -111,7 +111,7 @@ public class RewardDialogFragment extends android.support.design.widget.f {
         });
 
         // A video ad is requested every time the sheet's view is built.
-        AdsManager.getInstance(d()).showVideoAd();
+        AdsManager.getInstance(getActivity()).showVideoAd();
 
         return view;
     }
@@ -126,7 +126,7 @@ public class RewardDialogFragment extends android.support.design.widget.f {
             case 0:
                 rewardString = "Free wheel roll";
                 freeRoll = true;
-                addSpinCount(d(), 1);
+                addSpinCount(getActivity(), 1);
                 break;
             case 1:
                 rewardString = "No reward this time - Watch a video to receive a free foll now!";
@@ -135,18 +135,18 @@ public class RewardDialogFragment extends android.support.design.widget.f {
             case 2:
                 rewardString = "2 free rolls";
                 freeRoll = true;
-                addSpinCount(d(), 2);
+                addSpinCount(getActivity(), 2);
                 break;
             case 3:
                 rewardString = "You receive a mission - watch the video to get free download";
                 freeRoll = false;
                 // Slot 3 adds a spin but keeps freeRoll false, so the button text stays "Yes".
-                addSpinCount(d(), 1);
+                addSpinCount(getActivity(), 1);
                 break;
             case 4:
                 rewardString = "5 free rolls";
                 freeRoll = true;
-                addSpinCount(d(), 5);
+                addSpinCount(getActivity(), 5);
                 break;
             case 5:
                 rewardString = "No reward this time - Watch a video to receive a free foll now!";
@@ -165,49 +165,49 @@ public class RewardDialogFragment extends android.support.design.widget.f {
         }
         DialogCallback callback;
         // With no action text, slots 1, 3 and 5 offer a rewarded ad. Every slot then finishes
-        // through rewardListener.onFinish.
+        // through rewardListener.onShowAds.
         if (actionText.isEmpty()) {
             callback = new DialogCallback() {
                 @Override
                 public void onNegative() {
-                    rewardListener.onFinish();
-                    e0();
+                    rewardListener.onShowAds();
+                    dismiss();
                 }
 
                 @Override
                 public void onPositive() {
-                    // onFinish below runs right after the ad is requested, not after the ad ends.
+                    // onShowAds below runs right after the ad is requested, not after the ad ends.
                     if (position == 1 || position == 3 || position == 5) {
-                        AdsManager.getInstance(d()).showRewardedAd(new com.google.android.gms.ads.q.c_2() {
+                        AdsManager.getInstance(getActivity()).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                             @Override
-                            public void a(com.google.android.gms.ads.q.a_2 rewardItem) {}
+                            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {}
 
                             @Override
-                            public void a(int errorCode) {}
+                            public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 
                             @Override
-                            public void b() {}
+                            public void onRewardedVideoStarted() {}
 
                             @Override
-                            public void c() {}
+                            public void onRewardedVideoCompleted() {}
 
                             @Override
-                            public void d() {
-                                AdsManager.getInstance(RewardDialogFragment.this.d()).showVideoAd();
+                            public void onRewardedVideoAdClosed() {
+                                AdsManager.getInstance(RewardDialogFragment.this.getActivity()).showVideoAd();
                             }
 
                             @Override
-                            public void e() {}
+                            public void onRewardedVideoAdLeftApplication() {}
 
                             @Override
-                            public void f() {}
+                            public void onRewardedVideoAdOpened() {}
 
                             @Override
-                            public void h() {}
+                            public void onRewardedVideoAdLoaded() {}
                         });
                     }
 
-                    rewardListener.onFinish();
+                    rewardListener.onShowAds();
                 }
             };
             // Overrides the choice above, so this branch always shows "Yes", even after a free
@@ -217,7 +217,7 @@ public class RewardDialogFragment extends android.support.design.widget.f {
             callback = new DialogCallback() {
                 @Override
                 public void onNegative() {
-                    e0();
+                    dismiss();
                 }
 
                 @Override
@@ -225,40 +225,40 @@ public class RewardDialogFragment extends android.support.design.widget.f {
                     // A free roll grants the download at once. Slot 3 finishes without an ad.
                     // Slots 1 and 5 offer a rewarded ad and call nothing on rewardListener.
                     if (freeRoll) {
-                        e0();
+                        dismiss();
 
-                        rewardListener.onDownloadGranted();
+                        rewardListener.onDownload();
                     } else {
                         if (position == 3) {
-                            rewardListener.onFinish();
-                            e0();
+                            rewardListener.onShowAds();
+                            dismiss();
                         } else {
-                            AdsManager.getInstance(d()).showRewardedAd(new com.google.android.gms.ads.q.c_2() {
+                            AdsManager.getInstance(getActivity()).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                                 @Override
-                                public void a(com.google.android.gms.ads.q.a_2 rewardItem) {}
+                                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {}
 
                                 @Override
-                                public void a(int errorCode) {}
+                                public void onRewardedVideoAdFailedToLoad(int errorCode) {}
 
                                 @Override
-                                public void b() {}
+                                public void onRewardedVideoStarted() {}
 
                                 @Override
-                                public void c() {}
+                                public void onRewardedVideoCompleted() {}
 
                                 @Override
-                                public void d() {
-                                    AdsManager.getInstance(RewardDialogFragment.this.d()).showVideoAd();
+                                public void onRewardedVideoAdClosed() {
+                                    AdsManager.getInstance(RewardDialogFragment.this.getActivity()).showVideoAd();
                                 }
 
                                 @Override
-                                public void e() {}
+                                public void onRewardedVideoAdLeftApplication() {}
 
                                 @Override
-                                public void f() {}
+                                public void onRewardedVideoAdOpened() {}
 
                                 @Override
-                                public void h() {}
+                                public void onRewardedVideoAdLoaded() {}
                             });
                         }
                     }
@@ -266,7 +266,7 @@ public class RewardDialogFragment extends android.support.design.widget.f {
             };
         }
 
-        DialogHelper.show(d(), yesText, "Close", "Today's reward", rewardString,  callback);
+        DialogHelper.showConfirmDialog(getActivity(), yesText, "Close", "Today's reward", rewardString,  callback);
     }
 
     /**
@@ -294,15 +294,15 @@ public class RewardDialogFragment extends android.support.design.widget.f {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        android.support.design.widget.e dialog = (android.support.design.widget.e) super.n(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.design.widget.BottomSheetDialog dialog = (android.support.design.widget.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                android.support.design.widget.e d = (android.support.design.widget.e) dialog;
+                android.support.design.widget.BottomSheetDialog d = (android.support.design.widget.BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = (FrameLayout)d.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior behavior = BottomSheetBehavior.b(bottomSheet);
-                behavior.c(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;

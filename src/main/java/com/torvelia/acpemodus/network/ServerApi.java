@@ -37,7 +37,7 @@ public class ServerApi {
     public static  ApiResponse fetchAdsId(Context activity) {
         DataMap param = new DataMap();
 
-        param.put("app_id", "YOUR_APP_ID");
+        param.putString("app_id", "YOUR_APP_ID");
         String url;
         url = "http://settings.example/setting/admob/get_adsid.php";
         ApiResponse res = get(buildUrl(url, param));
@@ -174,10 +174,10 @@ public class ServerApi {
             for (int i = 0; i < arr.length(); i++) {
                 DataMap item = new DataMap();
                 JSONObject dataJson = arr.getJSONObject(i);
-                item.put(ItemKeys.DESCRIPTION, dataJson.getString(ItemKeys.DESCRIPTION));
+                item.putString(ItemKeys.keyDescription, dataJson.getString(ItemKeys.keyDescription));
 
 
-                item.put(ItemKeys.YOUTUBEID, dataJson.getString(ItemKeys.YOUTUBEID));
+                item.putString(ItemKeys.keyName, dataJson.getString(ItemKeys.keyName));
             }
             res.setData(itemsList);
         } catch (JSONException e) {
