@@ -598,7 +598,8 @@ public class AdsManager {
 
         if (isAdsBlocked()) {
             // With is_block set, onRewardedVideoCompleted() and then onRewardedVideoAdClosed() are
-            // called immediately in that order, before the optional full-screen image. The listener must be non-null here.
+            // called immediately in that order, before the optional full-screen image. The listener
+            // must be non-null here.
             this.rewardedListener.onRewardedVideoCompleted();
             this.rewardedListener.onRewardedVideoAdClosed();
             String imgFull = getFullImage();

@@ -15,9 +15,5 @@ public abstract class ListWheelAdapter<T> {
         return list == null ? 0 : list.size();
     }
 
-    public T getItem(int position) {
-        return list.get(position);
-    }
-
     public abstract Drawable getDrawable(int index);
 }
