@@ -118,7 +118,7 @@ public class CategoryScreenTest extends AppHarness {
         AppPrefs.saveLike("101", app, true);
         open("maps");
         RecyclerView survival = tabList(0);
-        waitFor("the first page", () -> survival.getAdapter().getItemCount() == 30);
+        waitFor("the first page", () -> survival.findViewHolderForAdapterPosition(0) != null);
         ItemAdapter adapter = (ItemAdapter) survival.getAdapter();
         RecyclerView.ViewHolder first = survival.findViewHolderForAdapterPosition(0);
         assertTrue(((android.view.ViewGroup) first.itemView.findViewById(R.id.layoutAds)).getChildCount() > 0);
@@ -128,7 +128,8 @@ public class CategoryScreenTest extends AppHarness {
             position++;
         }
         survival.scrollToPosition(position);
-        idle();
+        final int shown = position;
+        waitFor("the row", () -> survival.findViewHolderForAdapterPosition(shown) != null);
         View row = survival.findViewHolderForAdapterPosition(position).itemView;
         assertEquals("Castle Siege", text(row, R.id.tvName));
         assertEquals("12", text(row, R.id.tvLike));

@@ -57,7 +57,8 @@ public class ItemDetailTest extends AppHarness {
         waitFor("the picture", () -> ((ImageView) detail.findViewById(R.id.img)).getDrawable() != null);
 
         RecyclerView related = detail.findViewById(R.id.listItemSmall);
-        waitFor("related items", () -> related.getAdapter().getItemCount() == 4);
+        waitFor("related items", () -> related.getAdapter().getItemCount() == 4
+                && related.findViewHolderForAdapterPosition(0) != null);
         related.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(ItemDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -85,7 +86,7 @@ public class ItemDetailTest extends AppHarness {
         detail.findViewById(R.id.lnComment).performClick();
         View popup = detail.popupWindow.getContentView();
         RecyclerView list = popup.findViewById(R.id.rcView);
-        idle();
+        waitFor("the comment rows", () -> list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView replies = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rcItemComment);
         assertEquals(2, replies.getAdapter().getItemCount());

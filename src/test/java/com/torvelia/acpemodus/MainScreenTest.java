@@ -36,7 +36,7 @@ public class MainScreenTest extends AppHarness {
     private void openMain() {
         main = launch(MainActivity.class, null);
         list = main.findViewById(R.id.list);
-        waitFor("categories", () -> list.getAdapter().getItemCount() > 0);
+        waitFor("categories", () -> list.getChildCount() > 0);
     }
 
     @Test
