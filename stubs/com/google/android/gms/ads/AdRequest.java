@@ -1,26 +1,22 @@
 // Stand-in for the ads SDK (not served by any registry): ads are a service that is not rebuilt.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
+/**
+ * A request carries nothing the stand-in reads: every load succeeds.
+ */
 public final class AdRequest {
-    private final List<String> testDevices;
 
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final List<String> testDevices = new ArrayList<>();
 
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<>(testDevices));
+            return new AdRequest();
         }
     }
 }
