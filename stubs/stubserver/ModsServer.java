@@ -169,11 +169,11 @@ public final class ModsServer {
         }
     }
 
-    /** Query: everything after the first '?', further '?' act as '&'; later keys win. */
+    /** Query: everything after the first '?'; later keys win. */
     static Map<String, String> parseQuery(String raw) throws IOException {
         Map<String, String> q = new HashMap<String, String>();
         if (raw == null) return q;
-        for (String part : raw.replace('?', '&').split("&")) {
+        for (String part : raw.split("&")) {
             if (part.isEmpty()) continue;
             int eq = part.indexOf('=');
             String k = eq < 0 ? part : part.substring(0, eq), v = eq < 0 ? "" : part.substring(eq + 1);

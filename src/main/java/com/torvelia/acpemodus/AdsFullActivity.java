@@ -57,7 +57,10 @@ public class AdsFullActivity extends BaseActivity {
                 // A non-empty ad link takes precedence, and the package name is used only when the
                 // link is empty.
                 if (!linkDownload.isEmpty()) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkDownload)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkDownload)));
+                    } catch (ActivityNotFoundException anfe) {
+                    }
                 } else {
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,

@@ -320,10 +320,10 @@ public class AdsManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // The show time is saved before showFullAd runs again. This keeps canShowAds up to
-                // date for the next attempt.
-                saveShowTime();
+                // The next ad is requested before the show time is saved, so canShowAds does not
+                // stop that request; the saved time then spaces out the next show.
                 showFullAd();
+                saveShowTime();
             }
 
             @Override
@@ -465,7 +465,10 @@ public class AdsManager {
                         String packageName = getAdPackage();
                         String link = getAdLink();
                         if (!link.isEmpty()) {
-                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                            try {
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                            } catch (ActivityNotFoundException anfe) {
+                            }
                             return;
                         }
                         try {
@@ -585,7 +588,7 @@ public class AdsManager {
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
-            loadFullAd();
+            interstitialAd.loadAd(buildAdRequest());
         }
     }
 

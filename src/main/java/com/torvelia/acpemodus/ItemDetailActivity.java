@@ -63,7 +63,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Random;
-import java.util.concurrent.Executors;
 
 public class ItemDetailActivity extends BaseActivity {
     DataMap itemData = new DataMap();
@@ -103,6 +102,7 @@ public class ItemDetailActivity extends BaseActivity {
     int likeCount = 0;
 
     int page = 1;
+    int relatedPage = 1;
     int perPage = 10;
     Boolean canLoadMore = true;
 
@@ -139,12 +139,12 @@ public class ItemDetailActivity extends BaseActivity {
                     break;
                 case 9: // related items loaded
                     comments = (ArrayList<DataMap>) data;
-                    if (page == 0)
+                    if (relatedPage == 0)
                         smallAdapter.replaceItems(comments);
                     else smallAdapter.setItems(comments);
 
                     if (comments.size() == perPage) {
-                        page++;
+                        relatedPage++;
                         canLoadMore = true;
                     }
                     break;
@@ -337,7 +337,11 @@ public class ItemDetailActivity extends BaseActivity {
             AdsManager.getInstance(this).showInterstitialIfReady();
         }
 
-        likeCount = Integer.parseInt(itemData.getString(ItemKeys.keyPostLike, ""));
+        try {
+            likeCount = Integer.parseInt(itemData.getString(ItemKeys.keyPostLike, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
 
         //load like
         postId = itemData.getString(ItemKeys.keyPostId, "");
@@ -575,7 +579,7 @@ public class ItemDetailActivity extends BaseActivity {
         DataMap param = new DataMap();
         param.putString("cat", AppPrefs.getCategoryId(this));
         param.putInt("per_page", perPage);
-        param.putInt("page", page);
+        param.putInt("page", relatedPage);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 9, this);
         asyncRequest.addParam("parram", param);
         asyncRequest.execute();
@@ -749,7 +753,7 @@ public class ItemDetailActivity extends BaseActivity {
         AsyncTask<Void, String, Void> asyncTask = new DownloadTask();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            asyncTask.executeOnExecutor(Executors.newFixedThreadPool(1));
+            asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             asyncTask.execute();
         }
@@ -759,6 +763,7 @@ public class ItemDetailActivity extends BaseActivity {
 
     private class DownloadTask extends AsyncTask<Void, String, Void> {
         private ProgressDialog progressDialog;
+        private Exception error;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -783,6 +788,7 @@ public class ItemDetailActivity extends BaseActivity {
                 output.close();
                 input.close();
             } catch (Exception ex) {
+                error = ex;
                 MyApplication.getInstance().trackException(ex);
             }
             return null;
@@ -801,6 +807,11 @@ public class ItemDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (error != null) {
+                progressDialog.dismiss();
+                showMessage("Download failed!");
+                return;
+            }
             MyApplication.getInstance().trackEvent("Download Success", category, type);
             progressDialog.dismiss();
 

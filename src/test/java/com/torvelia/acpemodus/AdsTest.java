@@ -84,6 +84,11 @@ public class AdsTest extends AppHarness {
         saveAds("{\"ads_block\":{\"is_block\":true,\"link\":\"\",\"package\":\"com.example.sponsor\"}}");
         image.performClick();
         assertEquals("market://details?id=com.example.sponsor", shadowOf(app).getNextStartedActivity().getData().toString());
+
+        // A link that no installed app opens is dropped.
+        saveAds("{\"ads_block\":{\"is_block\":true,\"link\":\"sponsor://promo\"}}");
+        shadowOf(app).checkActivities(true);
+        image.performClick();
     }
 
     @Test
@@ -120,6 +125,25 @@ public class AdsTest extends AppHarness {
         full = launch(AdsFullActivity.class, null);
         full.findViewById(R.id.btnClose).performClick();
         assertTrue(full.isFinishing());
+
+        saveAds("{\"ads_block\":{\"is_block\":true,\"link\":\"sponsor://promo\"}}");
+        shadowOf(app).checkActivities(true);
+        full = launch(AdsFullActivity.class, null);
+        full.findViewById(R.id.imgBanner).performClick();
+        assertTrue(full.isFinishing());
+    }
+
+    @Test
+    public void anInterstitialNotYetLoadedIsRequestedAndTheNextOneAfterItCloses() throws Exception {
+        saveAds("{\"full\":\"full-unit\"}");
+        ads().loadFullAd();
+        ads().showInterstitialIfReady();
+        idle();
+        assertEquals(1, hits("&ea=AdsFull", "Loaded"));
+        ads().showInterstitialIfReady();
+        idle();
+        assertEquals(1, hits("&ea=AdsFull", "Opened"));
+        assertEquals(2, hits("&ea=AdsFull", "Loaded"));
     }
 
     @Test

@@ -13,9 +13,12 @@ import com.collector.gottimod.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.torvelia.acpemodus.adapter.ItemAdapter;
 import com.torvelia.acpemodus.fragment.CategoryFragment;
+import com.torvelia.acpemodus.fragment.RewardDialogFragment;
 import com.torvelia.acpemodus.network.AppPrefs;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +28,7 @@ import java.util.TreeSet;
 import lib.common.core.model.DataMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +91,21 @@ public class CategoryScreenTest extends AppHarness {
                 .findViewById(R.id.tvEmpty).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.getSupportFragmentManager().getFragments().get(0).getView()
                 .findViewById(R.id.tvEmpty).getVisibility());
+    }
+
+    @Test
+    public void theScreenComesBackFromARotationWithTheWheelOpen() throws Exception {
+        ActivityController<SubCategoryActivity> controller = Robolectric.buildActivity(SubCategoryActivity.class,
+                new Intent(app, SubCategoryActivity.class).putExtra("data", category("maps"))).setup();
+        controller.get().findViewById(R.id.imgGift).performClick();
+        idle();
+        controller.recreate();
+        screen = controller.get();
+        idle();
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof RewardDialogFragment);
+        }
+        waitFor("the first page", () -> tabList(0).getAdapter().getItemCount() == 30);
     }
 
     @Test

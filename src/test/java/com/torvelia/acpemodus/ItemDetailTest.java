@@ -9,10 +9,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.collector.gottimod.R;
+import com.torvelia.acpemodus.adapter.ItemAdapter;
+import com.torvelia.acpemodus.adapter.ItemAdapter2;
 import com.torvelia.acpemodus.fragment.RewardDialogFragment;
 import com.torvelia.acpemodus.network.AppPrefs;
 
@@ -22,7 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.zip.ZipFile;
+
+import lib.common.core.model.DataMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,8 +41,12 @@ public class ItemDetailTest extends AppHarness {
     ItemDetailActivity detail;
 
     private void open(String catId, String postId, String type) throws Exception {
+        open(item(catId, postId), type);
+    }
+
+    private void open(DataMap item, String type) {
         detail = launch(ItemDetailActivity.class, new Intent(app, ItemDetailActivity.class)
-                .putExtra("data", item(catId, postId)).putExtra("category", "Maps").putExtra("type", type));
+                .putExtra("data", item).putExtra("category", "Maps").putExtra("type", type));
     }
 
     private String text(int id) {
@@ -66,6 +77,27 @@ public class ItemDetailTest extends AppHarness {
     }
 
     @Test
+    public void anItemWithoutAWholeLikeCountShowsInTheDetailAndInBothKindsOfRow() throws Exception {
+        DataMap item = item("1", "101");
+        item.putString("post_like", "");
+        AppPrefs.saveLike("101", app, true);
+        open(item, "Survival");
+        assertEquals("1", text(R.id.tvLike));
+
+        ArrayList<DataMap> rows = new ArrayList<>(Collections.singletonList(item));
+        ItemAdapter adapter = new ItemAdapter(detail);
+        adapter.setItems(rows);
+        ItemAdapter.ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(detail), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("1", ((TextView) row.itemView.findViewById(R.id.tvLike)).getText().toString());
+        ItemAdapter2 small = new ItemAdapter2(detail);
+        small.setItems(rows);
+        ItemAdapter2.ItemViewHolder smallRow = small.onCreateViewHolder(new FrameLayout(detail), 0);
+        small.onBindViewHolder(smallRow, 0);
+        assertEquals("1", ((TextView) smallRow.itemView.findViewById(R.id.tvLike)).getText().toString());
+    }
+
+    @Test
     public void likeAndUnlikeChangeTheLookTheCountsAndWhatIsKept() throws Exception {
         open("1", "101", "Survival");
         detail.findViewById(R.id.lnClickLike).performClick();
@@ -83,6 +115,8 @@ public class ItemDetailTest extends AppHarness {
     public void commentsShowWithRepliesAndANewCommentIsSentAndShown() throws Exception {
         open("1", "101", "Survival");
         waitFor("the comments", () -> text(R.id.tvComment).equals("2"));
+        // Related items that fill a page of ten leave the comments' page as it is.
+        detail.apiListener.onSuccess(9, new ArrayList<>(items("1").subList(0, 10)), null);
         detail.findViewById(R.id.lnComment).performClick();
         View popup = detail.popupWindow.getContentView();
         RecyclerView list = popup.findViewById(R.id.rcView);
@@ -105,13 +139,17 @@ public class ItemDetailTest extends AppHarness {
     }
 
     private void download() throws Exception {
+        grantStorage();
+        waitFor("the download", () -> latestAlert() != null && "Download success!".equals(
+                ((TextView) latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
+    }
+
+    private void grantStorage() {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         detail.onRequestPermissionsResult(100, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Start download!", ShadowToast.getTextOfLatestToast());
-        waitFor("the download", () -> latestAlert() != null && "Download success!".equals(
-                ((TextView) latestAlert().findViewById(R.id.alertTitle)).getText().toString()));
     }
 
     @Test
@@ -132,6 +170,20 @@ public class ItemDetailTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content", open.getData().getScheme());
         assertEquals("com.collector.gottimod", open.getData().getAuthority());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndUsesUpNothing() throws Exception {
+        RewardDialogFragment.addSpinCount(app, 1);
+        DataMap item = item("1", "101");
+        item.putString("file", "http://mods.example/download/999/gone.mcaddon");
+        open(item, "Survival");
+        detail.findViewById(R.id.btnDownload).performClick();
+        grantStorage();
+        waitFor("the failure", () -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, RewardDialogFragment.getSpinCount(app));
+        assertEquals("1 download free", text(R.id.tvDownloadFree));
+        assertEquals(37, count(item("1", "101"), "download"));
     }
 
     @Test

@@ -53,6 +53,8 @@ public class RulesTest extends AppHarness {
         params.putInt("page", 2);
         assertEquals("http://mods.example/api.php?s=red+%26+blue&page=2",
                 ServerApi.buildUrl("http://mods.example/api.php", params));
+        assertEquals("http://mods.example/api.php?s=minion&s=red+%26+blue&page=2",
+                ServerApi.buildUrl("http://mods.example/api.php?s=minion", params));
     }
 
     @Test
@@ -77,7 +79,10 @@ public class RulesTest extends AppHarness {
     public void freeDownloadsCountPerDay() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        Prefs.put("" + yesterday.get(Calendar.DATE) + yesterday.get(Calendar.MONTH) + yesterday.get(Calendar.YEAR), 5, app);
+        Prefs.put(yesterday.get(Calendar.DATE) + "-" + yesterday.get(Calendar.MONTH) + "-" + yesterday.get(Calendar.YEAR), 5, app);
+        // A key that runs day and month together ("1112026" is 1 Dec and 11 Feb) is no day's own.
+        Calendar today = Calendar.getInstance();
+        Prefs.put("" + today.get(Calendar.DATE) + today.get(Calendar.MONTH) + today.get(Calendar.YEAR), 7, app);
         assertEquals(0, RewardDialogFragment.getSpinCount(app));
         RewardDialogFragment.addSpinCount(app, 2);
         RewardDialogFragment.addSpinCount(app, -1);

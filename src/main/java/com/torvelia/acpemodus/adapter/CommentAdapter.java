@@ -45,6 +45,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 			holder.repliesAdapter.setItems(DataMapUtil2.toList(item.getString(CommentKeys.keyChilds, "")));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			holder.repliesAdapter.setItems(new ArrayList<DataMap>());
 		}
 
 	}

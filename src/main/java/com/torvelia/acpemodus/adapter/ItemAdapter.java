@@ -80,7 +80,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         holder.downloadText.setText(item.getString(ItemKeys.keyDownload, ""));
         holder.viewText.setText(item.getString(ItemKeys.keyViews, ""));
         liked = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""), activity);
-        likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
+        try {
+            likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
         if (liked) {
             likeCount++;
             holder.likeText.setText(likeCount + "");

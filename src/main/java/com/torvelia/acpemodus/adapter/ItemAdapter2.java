@@ -63,9 +63,12 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
         holder.viewText.setText(item.getString(ItemKeys.keyViews, ""));
 
         favorite = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""),activity);
-        // Throws NumberFormatException when the like count is missing or not a whole number, since
-        // the default is "".
-        likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
+        // A like count that is missing or not a whole number counts as 0.
+        try {
+            likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
+        } catch (NumberFormatException e) {
+            likeCount = 0;
+        }
 
         // A post liked on this device shows one more like than the server count
         if (favorite)

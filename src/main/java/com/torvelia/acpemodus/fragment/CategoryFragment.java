@@ -31,13 +31,20 @@ public class CategoryFragment extends BaseFragment {
     ItemAdapter adapter;
     DataMap category;
 
+    public CategoryFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public CategoryFragment(DataMap category) {
         this.category = category;
+        setArguments(new Bundle());
+        getArguments().putParcelable("category", category);
     }
 
     @Override
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Read from the arguments, so a fragment that the system restores has its category too.
+        category = getArguments().getParcelable("category");
         // The view is built once and then reused, so the adapter setup and the first load also
         // happen only once.
         if (rootView != null)

@@ -42,16 +42,20 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
     String actionText = "";
     AdCallback2 rewardListener;
 
+    public RewardDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public RewardDialogFragment(String actionText, AdCallback2 callback) {
         this.actionText = actionText;
         rewardListener = callback;
     }
 
-    // Spin counts are stored per calendar day
+    // Spin counts are stored per calendar day, under a key whose day, month and year are kept
+    // apart, so no two dates share one key.
     public static void addSpinCount(Context context, int count) {
         Calendar calendar = Calendar.getInstance();
-        String date = "" + calendar.get(Calendar.DATE) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.YEAR);
+        String date = "" + calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
 
         // A day with no stored value starts at 0. The count is added to, not replaced.
         int currentSpin = Prefs.getInt(date, context, 0);
@@ -63,7 +67,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
      */
     public static int getSpinCount(Context context) {
         Calendar calendar = Calendar.getInstance();
-        String date = "" + calendar.get(Calendar.DATE) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.YEAR);
+        String date = "" + calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
 
         int currentSpin = Prefs.getInt(date, context, 0);
         return currentSpin;
@@ -72,6 +76,10 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system restores has no listener to report to, so it closes.
+        if (rewardListener == null) {
+            dismiss();
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -97,7 +97,7 @@ public class ServerApi {
             return url;
         }
         String params = data.toQueryString();
-        return url + "?" + params;
+        return url + (url.contains("?") ? "&" : "?") + params;
     }
 
     public static ApiResponse fetchCategoriesWith(DataMap param) {
