@@ -42,7 +42,7 @@ import com.torvelia.acpemodus.action.DialogCallback;
 import com.torvelia.acpemodus.action.DialogHelper;
 import com.torvelia.acpemodus.action.PermissionHelper;
 import com.torvelia.acpemodus.adapter.CommentAdapter;
-import com.torvelia.acpemodus.adapter.ItemAdapter2;
+import com.torvelia.acpemodus.adapter.RelatedItemAdapter;
 import com.torvelia.acpemodus.fragment.RewardDialogFragment;
 import com.torvelia.acpemodus.keys.CategoryKeys;
 import com.torvelia.acpemodus.keys.ItemKeys;
@@ -83,7 +83,7 @@ public class ItemDetailActivity extends BaseActivity {
     ArrayList<DataMap> comments;
     CommentAdapter commentAdapter;
     RecyclerView smallList;
-    ItemAdapter2 smallAdapter;
+    RelatedItemAdapter smallAdapter;
 
     LinearLayout likeLayout;
     LinearLayout commentLayout;
@@ -188,7 +188,7 @@ public class ItemDetailActivity extends BaseActivity {
         typeText = findViewById(R.id.tvType);
         downloadFreeText = findViewById(R.id.tvDownloadFree);
 
-        smallAdapter = new ItemAdapter2(this);
+        smallAdapter = new RelatedItemAdapter(this);
         smallList = findViewById(R.id.listItemSmall);
         smallList.setNestedScrollingEnabled(false);
         smallList.setHasFixedSize(true);

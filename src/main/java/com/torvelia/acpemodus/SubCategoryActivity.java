@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import lib.common.core.task.RequestCallback;
 import lib.common.core.model.DataMap;
-import lib.common.core.util.DataMapUtil2;
+import lib.common.core.util.DataMapUtils;
 import lib.common.core.util.KeyboardUtils;
 
 import com.collector.gottimod.R;
@@ -145,7 +145,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
         // the tabs are never linked.
         try {
             String keyMenus = category.getString(CategoryKeys.keyMenus, "");
-            pagerAdapter.setItems(DataMapUtil2.toList(keyMenus));
+            pagerAdapter.setItems(DataMapUtils.toList(keyMenus));
             tabLayout.setupWithViewPager(viewPager);
         } catch (JSONException e) {
             MyApplication.getInstance().trackException(e);

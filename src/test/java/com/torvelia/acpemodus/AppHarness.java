@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import lib.common.core.http.HttpClient;
 import lib.common.core.model.DataMap;
-import lib.common.core.util.DataMapUtil2;
+import lib.common.core.util.DataMapUtils;
 import stubserver.ModsServer;
 
 import static org.junit.Assert.fail;
@@ -83,7 +83,7 @@ public abstract class AppHarness {
 
     /** A category as the main screen receives it from the stand-in server. */
     protected static DataMap category(String id) throws Exception {
-        for (DataMap category : DataMapUtil2.toList(get("http://mods.example/category.php"))) {
+        for (DataMap category : DataMapUtils.toList(get("http://mods.example/category.php"))) {
             if (category.getString("id", "").equals(id)) {
                 return category;
             }
@@ -94,7 +94,7 @@ public abstract class AppHarness {
     /** The tab of the stand-in's data (by cat_id) as the app receives it. */
     protected static java.util.ArrayList<DataMap> items(String catId) {
         try {
-            return DataMapUtil2.toList(get("http://mods.example/category.php?cat=" + catId));
+            return DataMapUtils.toList(get("http://mods.example/category.php?cat=" + catId));
         } catch (JSONException e) {
             throw new AssertionError(e);
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.collector.gottimod.R;
 import com.torvelia.acpemodus.adapter.ItemAdapter;
-import com.torvelia.acpemodus.adapter.ItemAdapter2;
+import com.torvelia.acpemodus.adapter.RelatedItemAdapter;
 import com.torvelia.acpemodus.fragment.RewardDialogFragment;
 import com.torvelia.acpemodus.network.AppPrefs;
 
@@ -90,9 +90,9 @@ public class ItemDetailTest extends AppHarness {
         ItemAdapter.ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(detail), 0);
         adapter.onBindViewHolder(row, 0);
         assertEquals("1", ((TextView) row.itemView.findViewById(R.id.tvLike)).getText().toString());
-        ItemAdapter2 small = new ItemAdapter2(detail);
+        RelatedItemAdapter small = new RelatedItemAdapter(detail);
         small.setItems(rows);
-        ItemAdapter2.ItemViewHolder smallRow = small.onCreateViewHolder(new FrameLayout(detail), 0);
+        RelatedItemAdapter.ItemViewHolder smallRow = small.onCreateViewHolder(new FrameLayout(detail), 0);
         small.onBindViewHolder(smallRow, 0);
         assertEquals("1", ((TextView) smallRow.itemView.findViewById(R.id.tvLike)).getText().toString());
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import lib.common.core.model.DataMap;
-import lib.common.core.util.DataMapUtil2;
+import lib.common.core.util.DataMapUtils;
 import lib.common.core.util.Prefs;
 
 import static org.junit.Assert.assertEquals;
@@ -59,20 +59,20 @@ public class RulesTest extends AppHarness {
 
     @Test
     public void dataMapsSurviveParcelsAndKeepNestedJsonAsText() throws Exception {
-        ArrayList<DataMap> list = DataMapUtil2.toList(
+        ArrayList<DataMap> list = DataMapUtils.toList(
                 "[{\"name\":\"Mods\",\"count\":5,\"disable\":true,\"menus\":[{\"name\":\"New\",\"cat_id\":\"3\"}]}]");
         DataMap category = list.get(0);
         assertEquals("5", category.getString("count", ""));
         assertTrue(category.getBoolean("disable", false));
         assertFalse(category.getBoolean("missing", false));
-        assertEquals("3", DataMapUtil2.toList(category.getString("menus", "")).get(0).getString("cat_id", ""));
+        assertEquals("3", DataMapUtils.toList(category.getString("menus", "")).get(0).getString("cat_id", ""));
 
         Parcel parcel = Parcel.obtain();
         category.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         DataMap copy = DataMap.CREATOR.createFromParcel(parcel);
         assertEquals(category.toJson().toString(), copy.toJson().toString());
-        assertEquals("Mods", DataMapUtil2.toDataMap(copy.toJson().toString()).getString("name", ""));
+        assertEquals("Mods", DataMapUtils.toDataMap(copy.toJson().toString()).getString("name", ""));
     }
 
     @Test

@@ -15,14 +15,14 @@ import com.torvelia.acpemodus.keys.CommentKeys;
 import java.util.ArrayList;
 
 import lib.common.core.model.DataMap;
-import lib.common.core.util.DataMapUtil2;
+import lib.common.core.util.DataMapUtils;
 
 import org.json.JSONException;
 
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 
 	Activity activity;
-	CommentAdapter2 replyAdapter;
+	ReplyAdapter replyAdapter;
 	private ArrayList<DataMap> items = new ArrayList<DataMap>();
 	
 	public CommentAdapter(Activity activity) {
@@ -42,7 +42,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 		holder.contentText.setText(item.getString(CommentKeys.keyComment, ""));
 		holder.timeText.setText(item.getString(CommentKeys.keyCommentDate, ""));
 		try {
-			holder.repliesAdapter.setItems(DataMapUtil2.toList(item.getString(CommentKeys.keyChilds, "")));
+			holder.repliesAdapter.setItems(DataMapUtils.toList(item.getString(CommentKeys.keyChilds, "")));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			holder.repliesAdapter.setItems(new ArrayList<DataMap>());
@@ -54,13 +54,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 		TextView contentText;
 		TextView timeText;
 		RecyclerView repliesList ;
-		CommentAdapter2 repliesAdapter;
+		ReplyAdapter repliesAdapter;
 		public CommentViewHolder(View itemView) {
 			super(itemView);
 			contentText = (TextView) itemView.findViewById(R.id.tvContent);
 			timeText = (TextView) itemView.findViewById(R.id.tvTime);
 			repliesList = (RecyclerView) itemView.findViewById(R.id.rcItemComment);
-			replyAdapter = new CommentAdapter2(activity);
+			replyAdapter = new ReplyAdapter(activity);
 			repliesAdapter = replyAdapter;
 			repliesList.setHasFixedSize(true);
 			repliesList.setItemAnimator(new DefaultItemAnimator());

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import lib.common.core.http.Headers;
 import lib.common.core.http.HttpClient;
 import lib.common.core.model.DataMap;
-import lib.common.core.util.DataMapUtil2;
+import lib.common.core.util.DataMapUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public class ServerApi {
         if (res.getStatus() != 1)
             return res;
         try {
-            res.setData(DataMapUtil2.toList(res.getDataString()));
+            res.setData(DataMapUtils.toList(res.getDataString()));
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class ServerApi {
         if (res.getStatus() != 1)
             return res;
         try {
-            res.setData(DataMapUtil2.toList(res.getDataString()));
+            res.setData(DataMapUtils.toList(res.getDataString()));
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class ServerApi {
         if (res.getStatus() != 1)
             return res;
         try {
-            res.setData(DataMapUtil2.toList(res.getDataString()));
+            res.setData(DataMapUtils.toList(res.getDataString()));
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class ServerApi {
         }
         String b = response.getDataString();
         try {
-            response.setData(DataMapUtil2.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(b));
         } catch (Exception e) {
             e.printStackTrace();
             response.markConnectError();
@@ -139,7 +139,7 @@ public class ServerApi {
         }
         String b = response.getDataString();
         try {
-            response.setData(DataMapUtil2.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(b));
         }catch (JSONException e) {
             e.printStackTrace();
             response.markConnectError();
@@ -154,7 +154,7 @@ public class ServerApi {
         }
         String b = response.getDataString();
         try {
-            response.setData(DataMapUtil2.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(b));
         }catch (JSONException e) {
             e.printStackTrace();
             response.markConnectError();
@@ -170,7 +170,7 @@ public class ServerApi {
         String dataStr = res.getDataString();
         try {
             JSONArray arr = new JSONArray(dataStr);
-            ArrayList<DataMap> itemsList = DataMapUtil2.toList(arr);
+            ArrayList<DataMap> itemsList = DataMapUtils.toList(arr);
             for (int i = 0; i < arr.length(); i++) {
                 DataMap item = new DataMap();
                 JSONObject dataJson = arr.getJSONObject(i);
@@ -191,7 +191,7 @@ public class ServerApi {
         if (res.getStatus() != 1)
             return res;
         try {
-            res.setData(DataMapUtil2.toList(res.getDataString()));
+            res.setData(DataMapUtils.toList(res.getDataString()));
         } catch (Exception e) {
 
             e.printStackTrace();

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import lib.common.core.model.DataMap;
 
 /**
- * Shows one comment per row, its text and date, from a private copy of the list given to setItems.
+ * Shows one reply per row, its text and date, from a private copy of the list given to setItems.
  */
-public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.CommentViewHolder> {
+public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder> {
     private ArrayList<DataMap> items = new ArrayList<>();
-    public CommentAdapter2(Activity activity) {
+    public ReplyAdapter(Activity activity) {
         // The inflater is not kept; view holders inflate from the parent's context
         LayoutInflater.from(activity);
     }
@@ -30,7 +30,7 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
     }
 
     @Override
-    public void onBindViewHolder(final CommentViewHolder holder, int position) {
+    public void onBindViewHolder(final ReplyViewHolder holder, int position) {
         DataMap item = getItem(position);
         // Missing keys show as empty text rather than failing.
         holder.commentText.setText(item.getString(CommentKeys.keyComment, ""));
@@ -57,9 +57,9 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
     }
 
     @Override
-    public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ReplyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cmt_reply, parent, false);
-        return new CommentViewHolder(itemView);
+        return new ReplyViewHolder(itemView);
     }
 
     /**
@@ -69,11 +69,11 @@ public class CommentAdapter2 extends RecyclerView.Adapter<CommentAdapter2.Commen
         return items.get(position);
     }
 
-    public class CommentViewHolder extends RecyclerView.ViewHolder {
+    public class ReplyViewHolder extends RecyclerView.ViewHolder {
         TextView commentText;
         TextView commentTime;
 
-        public CommentViewHolder(View itemView) {
+        public ReplyViewHolder(View itemView) {
             super(itemView);
             commentText = (TextView) itemView.findViewById(R.id.tvContentReply);
             commentTime = (TextView) itemView.findViewById(R.id.tvTimeReply);

@@ -12,7 +12,7 @@ import java.util.Iterator;
 /**
  * Turns JSON text into DataMaps: every value becomes its text, arrays and objects their JSON.
  */
-public class DataMapUtil2 {
+public class DataMapUtils {
 
     public static ArrayList<DataMap> toList(String json) throws JSONException {
         return toList(new JSONArray(json));

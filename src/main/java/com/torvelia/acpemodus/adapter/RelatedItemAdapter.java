@@ -28,7 +28,7 @@ import lib.common.core.model.DataMap;
  * Shows at most ten items, reshuffled each time a list is set. Tapping a row opens its detail
  * screen.
  */
-public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHolder> {
+public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.ItemViewHolder> {
     Activity activity;
     LayoutInflater inflater;
     /**
@@ -37,7 +37,7 @@ public class ItemAdapter2 extends RecyclerView.Adapter<ItemAdapter2.ItemViewHold
     boolean favorite;
     int likeCount = 0;
     private ArrayList<DataMap> items = new ArrayList<>();
-    public ItemAdapter2(Activity activity) {
+    public RelatedItemAdapter(Activity activity) {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
     }
