@@ -51,8 +51,6 @@ public class AdsManager {
         return instance;
     }
 
-    String TAG = AdsManager.class.getSimpleName();
-
     Context context;
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedAd;
@@ -65,10 +63,10 @@ public class AdsManager {
     /**
      * No analytics event is sent when the config has debug = true or ads_block.is_block = true.
      */
-    public void logEvent(String TAG, String label) {
+    public void logEvent(String action, String label) {
         if (isDebug()) return;
         if (isAdsBlocked()) return;
-        MyApplication.getInstance().trackEvent("Ads", TAG, label);
+        MyApplication.getInstance().trackEvent("Ads", action, label);
     }
 
     public String getAdPackage() {
@@ -93,7 +91,7 @@ public class AdsManager {
             return true;
 
         long current = Calendar.getInstance().getTimeInMillis();
-        long lastTimeShowed = Prefs.getLongPrefs("timeShowAds", context, current);
+        long lastTimeShowed = Prefs.getLong("timeShowAds", context, current);
         return current - lastTimeShowed > getShowIntervalMillis() ? true : false;
     }
 
@@ -181,7 +179,7 @@ public class AdsManager {
      * disabled. For [{"id":"a"},{"id":"b","disable":false}] the result is "b". A missing or
      * invalid list_sub throws here and yields the default.
      */
-    public String getSubCategoryId() {
+    public String getSubscriptionId() {
         String defaultSub = "month_5dola";
 
         JSONObject adsData = getAdsConfig();
@@ -245,8 +243,8 @@ public class AdsManager {
                     MobileAds.initialize(context, appId);
                 }
 
-                loadFullAd();
-                loadRewardedAd();
+                createFullAd();
+                createRewardedAd();
             }
 
             @Override
@@ -303,7 +301,7 @@ public class AdsManager {
     /**
      * Each call builds a new interstitialAd with its own listener, replacing the previous one.
      */
-    public void loadFullAd() {
+    public void createFullAd() {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
 
         String adId = getFullId();
@@ -322,7 +320,7 @@ public class AdsManager {
                 super.onAdClosed();
                 // The next ad is requested before the show time is saved, so canShowAds does not
                 // stop that request; the saved time then spaces out the next show.
-                showFullAd();
+                requestFullAd();
                 saveShowTime();
             }
 
@@ -356,7 +354,7 @@ public class AdsManager {
      * Events are forwarded to the listener set in showRewardedAd. The null checks cover loads that
      * happen before any show call.
      */
-    public void loadRewardedAd() {
+    public void createRewardedAd() {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
         if (isAdsBlocked()) return;
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
@@ -538,13 +536,13 @@ public class AdsManager {
      * interstitialAd.isLoaded(). When no interstitialAd exists, the call only creates one and does not
      * request anything.
      */
-    public void showFullAd() {
+    public void requestFullAd() {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
 
         if (isAdsBlocked()) return;
 
         if (interstitialAd == null) {
-            loadFullAd();
+            createFullAd();
             return;
         }
 
@@ -581,7 +579,7 @@ public class AdsManager {
         }
 
         if (interstitialAd == null) {
-            loadFullAd();
+            createFullAd();
             return;
         }
 
@@ -614,26 +612,26 @@ public class AdsManager {
         }
 
         if (rewardedAd == null) {
-            loadRewardedAd();
+            createRewardedAd();
             return;
         }
         if (rewardedAd.isLoaded()) {
             rewardedAd.show();
         } else {
-            loadRewardedAd();
+            createRewardedAd();
         }
     }
 
     /**
      * Does nothing when rewardedAd.isLoaded() is true. Otherwise it requests using the "video" unit id.
      */
-    public void showVideoAd() {
+    public void requestVideoAd() {
 
         if (MyApplication.getInstance().hasActiveSubscription()) return;
         if (isAdsBlocked()) return;
 
         if (rewardedAd == null) {
-            loadRewardedAd();
+            createRewardedAd();
             return;
         }
         String vidId = getVideoId();

@@ -82,8 +82,8 @@ public class ItemDetailActivity extends BaseActivity {
     String commentText;
     ArrayList<DataMap> comments;
     CommentAdapter commentAdapter;
-    RecyclerView smallList;
-    RelatedItemAdapter smallAdapter;
+    RecyclerView relatedList;
+    RelatedItemAdapter relatedAdapter;
 
     LinearLayout likeLayout;
     LinearLayout commentLayout;
@@ -138,12 +138,12 @@ public class ItemDetailActivity extends BaseActivity {
                     }
                     break;
                 case 9: // related items loaded
-                    comments = (ArrayList<DataMap>) data;
+                    ArrayList<DataMap> relatedItems = (ArrayList<DataMap>) data;
                     if (relatedPage == 0)
-                        smallAdapter.replaceItems(comments);
-                    else smallAdapter.setItems(comments);
+                        relatedAdapter.replaceItems(relatedItems);
+                    else relatedAdapter.setItems(relatedItems);
 
-                    if (comments.size() == perPage) {
+                    if (relatedItems.size() == perPage) {
                         relatedPage++;
                         canLoadMore = true;
                     }
@@ -168,7 +168,7 @@ public class ItemDetailActivity extends BaseActivity {
     };
 
     private void bindViews() {
-        AdsManager.getInstance(this).showFullAd();
+        AdsManager.getInstance(this).requestFullAd();
 
         popupWindow = new PopupWindow(this);
         adLayout = findViewById(R.id.layoutAds);
@@ -188,13 +188,13 @@ public class ItemDetailActivity extends BaseActivity {
         typeText = findViewById(R.id.tvType);
         downloadFreeText = findViewById(R.id.tvDownloadFree);
 
-        smallAdapter = new RelatedItemAdapter(this);
-        smallList = findViewById(R.id.listItemSmall);
-        smallList.setNestedScrollingEnabled(false);
-        smallList.setHasFixedSize(true);
-        smallList.setItemAnimator(new DefaultItemAnimator());
-        smallList.setLayoutManager(new LinearLayoutManager(this));
-        smallList.setAdapter(smallAdapter);
+        relatedAdapter = new RelatedItemAdapter(this);
+        relatedList = findViewById(R.id.listItemSmall);
+        relatedList.setNestedScrollingEnabled(false);
+        relatedList.setHasFixedSize(true);
+        relatedList.setItemAnimator(new DefaultItemAnimator());
+        relatedList.setLayoutManager(new LinearLayoutManager(this));
+        relatedList.setAdapter(relatedAdapter);
         initActivity(this);
     }
 
@@ -218,11 +218,11 @@ public class ItemDetailActivity extends BaseActivity {
         asyncRequest.execute();
     }
 
-    private void postComment(String pid, String parent_id, String client_id, String content) {
+    private void postComment(String pid, String parentId, String clientId, String content) {
         DataMap parram = new DataMap();
         parram.putString("pid", pid);
-        parram.putString("parent_id", parent_id);
-        parram.putString("client_id", client_id);
+        parram.putString("parent_id", parentId);
+        parram.putString("client_id", clientId);
         parram.putString("content", content);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 7, this);
         asyncRequest.addParam("parram", parram);
@@ -307,10 +307,10 @@ public class ItemDetailActivity extends BaseActivity {
                 commentText = edtCmt.getText().toString();
                 if (commentText.trim().length() == 0)
                     return;
-                String android_id = Settings.Secure.getString(getActivityContext().getContentResolver(),
+                String androidId = Settings.Secure.getString(getActivityContext().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                postComment(postId, "", android_id, commentText);
+                postComment(postId, "", androidId, commentText);
                 edtCmt.setText("");
             }
         });
@@ -368,7 +368,7 @@ public class ItemDetailActivity extends BaseActivity {
         sendCount(postId, "view", 5);
 
         typeText.setText(itemData.getString(CategoryKeys.keyId, ""));
-        downloadFreeText.setText(RewardDialogFragment.getSpinCount(this) + " download free");
+        downloadFreeText.setText(RewardDialogFragment.getFreeDownloads(this) + " download free");
 
         ImageLoader.getInstance().displayImage(itemData.getString(CategoryKeys.keyThumbnail, ""), image, new ImageLoadingListener() {
             @Override
@@ -427,7 +427,7 @@ public class ItemDetailActivity extends BaseActivity {
         });
 
         if (!MyApplication.getInstance().hasActiveSubscription()) {
-            AdsManager.getInstance(this).showVideoAd();
+            AdsManager.getInstance(this).requestVideoAd();
         }
 
         likeLayout.setOnClickListener(new View.OnClickListener() {
@@ -476,9 +476,9 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     public void handleDownload() {
-        String msg = "getCount: " + RewardDialogFragment.getSpinCount(this);
+        String msg = "getCount: " + RewardDialogFragment.getFreeDownloads(this);
 
-        if (RewardDialogFragment.getSpinCount(this) > 0) {
+        if (RewardDialogFragment.getFreeDownloads(this) > 0) {
             startDownload();
             return;
         }
@@ -697,18 +697,18 @@ public class ItemDetailActivity extends BaseActivity {
                     return;
                 }
 
-                int getCode;
-                int getVerifyCode;
+                int enteredCode;
+                int expectedCode;
                 try {
-                    getCode = Integer.parseInt(code);
-                    getVerifyCode = Integer.parseInt(verifyCode);
+                    enteredCode = Integer.parseInt(code);
+                    expectedCode = Integer.parseInt(verifyCode);
                 } catch (NumberFormatException ex) {
                     // no code requested yet or not a number
                     Toast.makeText(ItemDetailActivity.this, "Invalid CODE", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                if (getCode != getVerifyCode) {
+                if (enteredCode != expectedCode) {
                     Toast.makeText(ItemDetailActivity.this, "Invalid CODE", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -817,8 +817,8 @@ public class ItemDetailActivity extends BaseActivity {
 
             sendCount(postId, "download", 4);
 
-            if (RewardDialogFragment.getSpinCount(ItemDetailActivity.this) > 0) {
-                RewardDialogFragment.addSpinCount(ItemDetailActivity.this, -1);
+            if (RewardDialogFragment.getFreeDownloads(ItemDetailActivity.this) > 0) {
+                RewardDialogFragment.addFreeDownloads(ItemDetailActivity.this, -1);
             }
 
             DialogHelper.showConfirmDialog(ItemDetailActivity.this, "Open", "Close", "Download success!", null, new DialogCallback() {
@@ -833,7 +833,7 @@ public class ItemDetailActivity extends BaseActivity {
                     openDownloadedFile();
                 }
             });
-            downloadFreeText.setText(RewardDialogFragment.getSpinCount(ItemDetailActivity.this) + " download free");
+            downloadFreeText.setText(RewardDialogFragment.getFreeDownloads(ItemDetailActivity.this) + " download free");
         }
 
         @Override

@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
                 RewardDialogFragment dialog = new RewardDialogFragment("", new AdCallback2() {
                     @Override
                     public void onShowAds() {
-                        versionText.setText(RewardDialogFragment.getSpinCount(MainActivity.this) + " download free");
+                        versionText.setText(RewardDialogFragment.getFreeDownloads(MainActivity.this) + " download free");
                         MyApplication.getInstance().trackEvent("ShowVongQuayMayMan->ShowAds", "", "");
                     }
 

@@ -180,7 +180,7 @@ public class MyApplication extends Application {
             return;
         }
 
-        String skuId = AdsManager.getInstance(this).getSubCategoryId();
+        String skuId = AdsManager.getInstance(this).getSubscriptionId();
 
         billingProcessor.subscribe(activity, skuId);
     }
@@ -244,10 +244,10 @@ public class MyApplication extends Application {
                     continue;
 
                 try {
-                    // The lookup always uses getSubCategoryId, not the entry's id. A
+                    // The lookup always uses getSubscriptionId, not the entry's id. A
                     // non-auto-renewing purchase therefore ends the whole check with false, before
                     // any later entry is tried.
-                    TransactionDetails details = billingProcessor.getSubscriptionTransactionDetails(AdsManager.getInstance(getApplicationContext()).getSubCategoryId());
+                    TransactionDetails details = billingProcessor.getSubscriptionTransactionDetails(AdsManager.getInstance(getApplicationContext()).getSubscriptionId());
                     if (!details.purchaseInfo.purchaseData.autoRenewing) {
                         return false;
                     }

@@ -93,11 +93,11 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
     ImageView giftImage;
 
     /**
-     * The argument is the reverse of what the name suggests. False shows the search field and
-     * hides the type row and search button. True restores the normal row.
+     * False shows the search field and hides the type row and search button. True restores the
+     * normal row.
      */
-    private void setSearchMode(boolean showSearch) {
-        if (!showSearch) {
+    private void setSearchMode(boolean hideSearch) {
+        if (!hideSearch) {
             viewTypeLayout.setVisibility(View.GONE);
             searchButton.setVisibility(View.GONE);
             searchTextLayout.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
             MyApplication.getInstance().trackException(e);
         }
 
-        AdsManager.getInstance(this).showFullAd();
+        AdsManager.getInstance(this).requestFullAd();
 
         searchButton.setOnClickListener(this);
         backSearchButton.setOnClickListener(this);
@@ -288,7 +288,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
                     public void onShowAds() {
                         // Shows the free-download count in place of the version. The next
                         // onActivityResult puts "1.1.0" back.
-                        versionText.setText(RewardDialogFragment.getSpinCount(SubCategoryActivity.this) + " download free");
+                        versionText.setText(RewardDialogFragment.getFreeDownloads(SubCategoryActivity.this) + " download free");
                         MyApplication.getInstance().trackEvent("ShowVongQuayMayMan->ShowAds", "", "");
                     }
 

@@ -136,7 +136,7 @@ public class AdsTest extends AppHarness {
     @Test
     public void anInterstitialNotYetLoadedIsRequestedAndTheNextOneAfterItCloses() throws Exception {
         saveAds("{\"full\":\"full-unit\"}");
-        ads().loadFullAd();
+        ads().createFullAd();
         ads().showInterstitialIfReady();
         idle();
         assertEquals(1, hits("&ea=AdsFull", "Loaded"));

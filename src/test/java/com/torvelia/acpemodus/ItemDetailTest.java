@@ -55,7 +55,7 @@ public class ItemDetailTest extends AppHarness {
 
     @Test
     public void detailShowsTheItemCountsTheViewAndOpensRelatedItems() throws Exception {
-        RewardDialogFragment.addSpinCount(app, 2);
+        RewardDialogFragment.addFreeDownloads(app, 2);
         open("1", "101", "Survival");
         assertEquals("Defend the walls of a great castle against waves of raiders.", text(R.id.tvDescription));
         assertEquals("Version: 1.1.1", text(R.id.tvVersion));
@@ -154,7 +154,7 @@ public class ItemDetailTest extends AppHarness {
 
     @Test
     public void aFreeDownloadSavesTheFileCountsItAndOffersToOpenIt() throws Exception {
-        RewardDialogFragment.addSpinCount(app, 1);
+        RewardDialogFragment.addFreeDownloads(app, 1);
         open("1", "101", "Survival");
         detail.findViewById(R.id.btnDownload).performClick();
         download();
@@ -163,7 +163,7 @@ public class ItemDetailTest extends AppHarness {
             assertTrue(saved.getEntry("manifest.json") != null);
         }
         waitFor("the download count", () -> count(item("1", "101"), "download") == 38);
-        assertEquals(0, RewardDialogFragment.getSpinCount(app));
+        assertEquals(0, RewardDialogFragment.getFreeDownloads(app));
         assertEquals("0 download free", text(R.id.tvDownloadFree));
         press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         Intent open = shadowOf(detail).getNextStartedActivity();
@@ -174,14 +174,14 @@ public class ItemDetailTest extends AppHarness {
 
     @Test
     public void aFailedDownloadIsReportedAndUsesUpNothing() throws Exception {
-        RewardDialogFragment.addSpinCount(app, 1);
+        RewardDialogFragment.addFreeDownloads(app, 1);
         DataMap item = item("1", "101");
         item.putString("file", "http://mods.example/download/999/gone.mcaddon");
         open(item, "Survival");
         detail.findViewById(R.id.btnDownload).performClick();
         grantStorage();
         waitFor("the failure", () -> "Download failed!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, RewardDialogFragment.getSpinCount(app));
+        assertEquals(1, RewardDialogFragment.getFreeDownloads(app));
         assertEquals("1 download free", text(R.id.tvDownloadFree));
         assertEquals(37, count(item("1", "101"), "download"));
     }
@@ -189,7 +189,7 @@ public class ItemDetailTest extends AppHarness {
     @Test
     public void theCodeDialogRefusesAnEmptyOrWrongCodeAndLetsTheRightOneDownload() throws Exception {
         saveAds("{\"get_code\":{\"enable\":true,\"link\":\"http://mods.example/code.php?code=\"}}");
-        RewardDialogFragment.addSpinCount(app, 1);
+        RewardDialogFragment.addFreeDownloads(app, 1);
         open("1", "101", "Survival");
         detail.findViewById(R.id.btnDownload).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -215,7 +215,7 @@ public class ItemDetailTest extends AppHarness {
     @Test
     public void withoutFreeDownloadsIapOffersBuyingThenTheRewardedVideoUnlocksTheDownload() throws Exception {
         saveAds("{\"iap\":true,\"video\":\"video-unit\",\"list_sub\":[{\"id\":\"month_sub\",\"disable\":false}]}");
-        AdsManager.getInstance(app).loadRewardedAd();
+        AdsManager.getInstance(app).createRewardedAd();
         open("1", "101", "Survival");
         idle();
         detail.findViewById(R.id.btnDownload).performClick();

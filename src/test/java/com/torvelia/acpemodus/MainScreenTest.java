@@ -108,7 +108,7 @@ public class MainScreenTest extends AppHarness {
         if (won == 0) {
             assertTrue(text, text.startsWith("No reward this time - Watch a video"));
         }
-        assertEquals(won, RewardDialogFragment.getSpinCount(main));
+        assertEquals(won, RewardDialogFragment.getFreeDownloads(main));
         press(reward, DialogInterface.BUTTON_POSITIVE);
         assertEquals(won + " download free", ((TextView) main.findViewById(R.id.tvVersion)).getText().toString());
     }

@@ -83,10 +83,10 @@ public class RulesTest extends AppHarness {
         // A key that runs day and month together ("1112026" is 1 Dec and 11 Feb) is no day's own.
         Calendar today = Calendar.getInstance();
         Prefs.put("" + today.get(Calendar.DATE) + today.get(Calendar.MONTH) + today.get(Calendar.YEAR), 7, app);
-        assertEquals(0, RewardDialogFragment.getSpinCount(app));
-        RewardDialogFragment.addSpinCount(app, 2);
-        RewardDialogFragment.addSpinCount(app, -1);
-        assertEquals(1, RewardDialogFragment.getSpinCount(app));
+        assertEquals(0, RewardDialogFragment.getFreeDownloads(app));
+        RewardDialogFragment.addFreeDownloads(app, 2);
+        RewardDialogFragment.addFreeDownloads(app, -1);
+        assertEquals(1, RewardDialogFragment.getFreeDownloads(app));
     }
 
     @Test
@@ -105,12 +105,12 @@ public class RulesTest extends AppHarness {
     @Test
     public void adSettingsFallBackToTheirDefaults() throws Exception {
         AdsManager ads = AdsManager.getInstance(app);
-        assertEquals("month_5dola", ads.getSubCategoryId());
+        assertEquals("month_5dola", ads.getSubscriptionId());
         assertFalse(ads.isAdsBlocked());
         assertFalse(ads.isCodeEnabled());
         saveAds("{\"list_sub\":[{\"id\":\"a\"},{\"id\":\"b\",\"disable\":false}],"
                 + "\"get_code\":{\"enable\":true,\"link\":\"\"},\"ads_block\":{\"is_block\":true}}");
-        assertEquals("b", ads.getSubCategoryId());
+        assertEquals("b", ads.getSubscriptionId());
         assertTrue(ads.isAdsBlocked());
         assertFalse(ads.isCodeEnabled());
 

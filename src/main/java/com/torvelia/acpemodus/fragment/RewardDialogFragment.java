@@ -30,7 +30,7 @@ import lib.common.core.util.Prefs;
 
 /**
  * Bottom-sheet spin wheel with six slots. The slot it lands on decides the reward text, how many
- * spins are added for today, and what the dialog buttons do.
+ * free downloads are added for today, and what the dialog buttons do.
  */
 public class RewardDialogFragment extends android.support.design.widget.BottomSheetDialogFragment {
     View spinButton;
@@ -51,26 +51,25 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
         rewardListener = callback;
     }
 
-    // Spin counts are stored per calendar day, under a key whose day, month and year are kept
+    // Free downloads are counted per calendar day, under a key whose day, month and year are kept
     // apart, so no two dates share one key.
-    public static void addSpinCount(Context context, int count) {
+    public static void addFreeDownloads(Context context, int count) {
         Calendar calendar = Calendar.getInstance();
         String date = "" + calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
 
         // A day with no stored value starts at 0. The count is added to, not replaced.
-        int currentSpin = Prefs.getInt(date, context, 0);
-        currentSpin = currentSpin + count;
-        Prefs.put(date, currentSpin, context);
+        int freeDownloads = Prefs.getInt(date, context, 0);
+        freeDownloads = freeDownloads + count;
+        Prefs.put(date, freeDownloads, context);
     }
     /**
-     * Builds the same key as addSpinCount, so both must build it the same way.
+     * Builds the same key as addFreeDownloads, so both must build it the same way.
      */
-    public static int getSpinCount(Context context) {
+    public static int getFreeDownloads(Context context) {
         Calendar calendar = Calendar.getInstance();
         String date = "" + calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.YEAR);
 
-        int currentSpin = Prefs.getInt(date, context, 0);
-        return currentSpin;
+        return Prefs.getInt(date, context, 0);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
                 // Only user clicks show the ad and the reward. Calls with userClick false are
                 // ignored.
                 if( userClick){
-                    AdsManager.getInstance(getActivity()).showVideoAd();
+                    AdsManager.getInstance(getActivity()).requestVideoAd();
                     showReward(position);
                     return;
                 }
@@ -119,7 +118,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
         });
 
         // A video ad is requested every time the sheet's view is built.
-        AdsManager.getInstance(getActivity()).showVideoAd();
+        AdsManager.getInstance(getActivity()).requestVideoAd();
 
         return view;
     }
@@ -134,7 +133,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
             case 0:
                 rewardString = "Free wheel roll";
                 freeRoll = true;
-                addSpinCount(getActivity(), 1);
+                addFreeDownloads(getActivity(), 1);
                 break;
             case 1:
                 rewardString = "No reward this time - Watch a video to receive a free foll now!";
@@ -143,18 +142,19 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
             case 2:
                 rewardString = "2 free rolls";
                 freeRoll = true;
-                addSpinCount(getActivity(), 2);
+                addFreeDownloads(getActivity(), 2);
                 break;
             case 3:
                 rewardString = "You receive a mission - watch the video to get free download";
                 freeRoll = false;
-                // Slot 3 adds a spin but keeps freeRoll false, so the button text stays "Yes".
-                addSpinCount(getActivity(), 1);
+                // Slot 3 adds a free download but keeps freeRoll false, so the button text stays
+                // "Yes".
+                addFreeDownloads(getActivity(), 1);
                 break;
             case 4:
                 rewardString = "5 free rolls";
                 freeRoll = true;
-                addSpinCount(getActivity(), 5);
+                addFreeDownloads(getActivity(), 5);
                 break;
             case 5:
                 rewardString = "No reward this time - Watch a video to receive a free foll now!";
@@ -201,7 +201,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
 
                             @Override
                             public void onRewardedVideoAdClosed() {
-                                AdsManager.getInstance(RewardDialogFragment.this.getActivity()).showVideoAd();
+                                AdsManager.getInstance(RewardDialogFragment.this.getActivity()).requestVideoAd();
                             }
 
                             @Override
@@ -256,7 +256,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
 
                                 @Override
                                 public void onRewardedVideoAdClosed() {
-                                    AdsManager.getInstance(RewardDialogFragment.this.getActivity()).showVideoAd();
+                                    AdsManager.getInstance(RewardDialogFragment.this.getActivity()).requestVideoAd();
                                 }
 
                                 @Override

@@ -23,22 +23,22 @@ public class ApiRequest extends RequestTask {
             case 0:
                 return ServerApi.fetchCategories();
             case 1:
-                return ServerApi.fetchCategoriesWith(param);
+                return ServerApi.fetchCategoryItems(param);
             case 2:
-                return ServerApi.fetchAdsId(context);
+                return ServerApi.fetchAdsSettings(context);
             case 3:
                 return ServerApi.likeReaction(param);
             case 4: // download count
             case 5: // view count
-                return ServerApi.fetchPostCount(param);
+                return ServerApi.sendPostCount(param);
             case 6:
                 return ServerApi.fetchComments(param);
             case 7:
                 return ServerApi.saveComment(param);
             case 8:
-                return ServerApi.fetchMinions(param);
+                return ServerApi.searchItems(param);
             case 9:
-                return ServerApi.fetchCategoryFive(param);
+                return ServerApi.fetchRelatedItems(param);
             default:
                 throw new IllegalArgumentException("Unknown request id " + requestId);
         }

@@ -34,7 +34,7 @@ public class ServerApi {
         return res;
     }
 
-    public static  ApiResponse fetchAdsId(Context activity) {
+    public static  ApiResponse fetchAdsSettings(Context activity) {
         DataMap param = new DataMap();
 
         param.putString("app_id", "YOUR_APP_ID");
@@ -100,7 +100,7 @@ public class ServerApi {
         return url + (url.contains("?") ? "&" : "?") + params;
     }
 
-    public static ApiResponse fetchCategoriesWith(DataMap param) {
+    public static ApiResponse fetchCategoryItems(DataMap param) {
         ApiResponse res = get(buildUrl("http://mods.example/category.php", param));
         if (res.getStatus() != 1)
             return res;
@@ -146,7 +146,7 @@ public class ServerApi {
         }
         return response;
     }
-    public static ApiResponse fetchPostCount(DataMap param) {
+    public static ApiResponse sendPostCount(DataMap param) {
         ApiResponse response = HttpPoster.getInstance().postJson(
                 "http://mods.example/api.php?postcount=view&pid=1", param);
         if (response.getStatus() != 1) {
@@ -162,7 +162,7 @@ public class ServerApi {
         return response;
     }
 
-    public static ApiResponse fetchMinions(DataMap data) {
+    public static ApiResponse searchItems(DataMap data) {
 
         ApiResponse res = get(buildUrl("http://mods.example/api.php?s=minion", data));
         if (res.getStatus() != 1)
@@ -186,7 +186,7 @@ public class ServerApi {
         }
         return res;
     }
-    public static ApiResponse fetchCategoryFive(DataMap data) {
+    public static ApiResponse fetchRelatedItems(DataMap data) {
         ApiResponse res = get("http://mods.example/category.php?cat=5");
         if (res.getStatus() != 1)
             return res;

@@ -45,7 +45,7 @@ public class Prefs {
         return prefs(context).getInt(key, defaultValue);
     }
 
-    public static long getLongPrefs(String key, Context context, long defaultValue) {
+    public static long getLong(String key, Context context, long defaultValue) {
         return prefs(context).getLong(key, defaultValue);
     }
 }
