@@ -23,7 +23,7 @@ public class AdsFullActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ads_full);
 
-        final ImageView imgBanner = (ImageView) findViewById(R.id.imgBanner);
+        final ImageView imgBanner = findViewById(R.id.imgBanner);
         View btnClose = findViewById(R.id.btnClose);
 
         ImageLoader.getInstance().displayImage(AdsManager.getInstance(this).getFullImage(), imgBanner,

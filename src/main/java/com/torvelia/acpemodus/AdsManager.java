@@ -92,7 +92,7 @@ public class AdsManager {
 
         long current = Calendar.getInstance().getTimeInMillis();
         long lastTimeShowed = Prefs.getLong("timeShowAds", context, current);
-        return current - lastTimeShowed > getShowIntervalMillis() ? true : false;
+        return current - lastTimeShowed > getShowIntervalMillis();
     }
 
     public com.google.android.gms.ads.AdRequest buildAdRequest() {
@@ -114,7 +114,6 @@ public class AdsManager {
         try {
             adsData = new JSONObject(Prefs.getString("dataAds", context, ""));
         } catch (JSONException e) {
-            String message = "JSONException: " + e.getMessage();
             e.printStackTrace();
         }
         return adsData;
@@ -187,15 +186,13 @@ public class AdsManager {
         try {
             JSONArray subs = new JSONArray(adsData.optString("list_sub", ""));
             JSONObject sub;
-            String id;
             boolean isDisable;
             for (int i = 0; i < subs.length(); i++) {
                 sub = subs.getJSONObject(i);
                 isDisable = sub.optBoolean("disable", true);
                 if (!isDisable) {
                     // An enabled entry without an id returns "", not the default.
-                    id = sub.optString("id", "");
-                    return id;
+                    return sub.optString("id", "");
                 }
             }
         } catch (JSONException e) {
@@ -289,8 +286,7 @@ public class AdsManager {
 
     public boolean isDebug() {
         JSONObject adsData = getAdsConfig();
-        boolean isDebug = adsData.optBoolean("debug", false);
-        return isDebug;
+        return adsData.optBoolean("debug", false);
     }
 
     public boolean isIapEnabled() {
@@ -431,7 +427,7 @@ public class AdsManager {
                     adView = LayoutInflater.from(context).inflate(R.layout.ads_vuong, null);
                 }
 
-                ImageView imageView = (ImageView) adView.findViewById(R.id.imgBanner);
+                ImageView imageView = adView.findViewById(R.id.imgBanner);
                 final View bannerView = adView;
                 ImageLoader.getInstance().displayImage(imagePath, imageView, MyApplication.createImageOptions(), new ImageLoadingListener() {
                     @Override

@@ -104,7 +104,7 @@ public class ItemDetailActivity extends BaseActivity {
     int page = 1;
     int relatedPage = 1;
     int perPage = 10;
-    Boolean canLoadMore = true;
+    boolean canLoadMore = true;
 
     String verifyCode = "";
 
@@ -199,33 +199,32 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     private void sendReaction(String pid, String reaction) {
-        DataMap parram = new DataMap();
-        parram.putString("reaction", reaction);
-        parram.putString("pid", pid);
+        DataMap param = new DataMap();
+        param.putString("reaction", reaction);
+        param.putString("pid", pid);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 3, this);
 
-        String msg = "baseObject: " + parram.toJson();
-        asyncRequest.addParam("parram", parram);
+        asyncRequest.addParam("parram", param);
         asyncRequest.execute();
     }
 
     private void sendCount(String pid, String type, int apiId) {
-        DataMap parram = new DataMap();
-        parram.putString("postcount", type);
-        parram.putString("pid", pid);
+        DataMap param = new DataMap();
+        param.putString("postcount", type);
+        param.putString("pid", pid);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, apiId, this);
-        asyncRequest.addParam("parram", parram);
+        asyncRequest.addParam("parram", param);
         asyncRequest.execute();
     }
 
     private void postComment(String pid, String parentId, String clientId, String content) {
-        DataMap parram = new DataMap();
-        parram.putString("pid", pid);
-        parram.putString("parent_id", parentId);
-        parram.putString("client_id", clientId);
-        parram.putString("content", content);
+        DataMap param = new DataMap();
+        param.putString("pid", pid);
+        param.putString("parent_id", parentId);
+        param.putString("client_id", clientId);
+        param.putString("content", content);
         AsyncRequest asyncRequest = new ApiRequest(apiListener, 7, this);
-        asyncRequest.addParam("parram", parram);
+        asyncRequest.addParam("parram", param);
         asyncRequest.execute();
     }
 
@@ -476,8 +475,6 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     public void handleDownload() {
-        String msg = "getCount: " + RewardDialogFragment.getFreeDownloads(this);
-
         if (RewardDialogFragment.getFreeDownloads(this) > 0) {
             startDownload();
             return;
@@ -527,7 +524,6 @@ public class ItemDetailActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String msg = "onActivityResult: " + resultCode;
     }
 
     @Override

@@ -153,20 +153,20 @@ public class MainActivity extends BaseActivity implements RequestMarker, View.On
 
     private void bindViews() {
         splashLayout = findViewById(R.id.layoutSplash);
-        toolbarTitle = (TextView) findViewById(R.id.tvToolBar);
-        versionText = (TextView) findViewById(R.id.tvVersion);
-        giftImage = (ImageView) findViewById(R.id.imgGift);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        circleIndicator = (CircleIndicator) findViewById(R.id.circle);
-        recyclerView = (RecyclerView) findViewById(R.id.list);
-        mapsImage = (ImageView) findViewById(R.id.imgMaps);
-        buildingImage = (ImageView) findViewById(R.id.imgBuilDing);
-        modsImage = (ImageView) findViewById(R.id.imgMods);
-        seedsImage = (ImageView) findViewById(R.id.imgSeeds);
-        serversImage = (ImageView) findViewById(R.id.imgServers);
-        packsImage = (ImageView) findViewById(R.id.imgPacks);
-        texturesImage = (ImageView) findViewById(R.id.imgTextures);
-        bannerLayout = (LinearLayout) findViewById(R.id.lnBannerView);
+        toolbarTitle = findViewById(R.id.tvToolBar);
+        versionText = findViewById(R.id.tvVersion);
+        giftImage = findViewById(R.id.imgGift);
+        viewPager = findViewById(R.id.view_pager);
+        circleIndicator = findViewById(R.id.circle);
+        recyclerView = findViewById(R.id.list);
+        mapsImage = findViewById(R.id.imgMaps);
+        buildingImage = findViewById(R.id.imgBuilDing);
+        modsImage = findViewById(R.id.imgMods);
+        seedsImage = findViewById(R.id.imgSeeds);
+        serversImage = findViewById(R.id.imgServers);
+        packsImage = findViewById(R.id.imgPacks);
+        texturesImage = findViewById(R.id.imgTextures);
+        bannerLayout = findViewById(R.id.lnBannerView);
     }
 
     /**

@@ -236,9 +236,9 @@ public class MyApplication extends Application {
         billingProcessor.loadOwnedPurchasesFromGoogle();
 
         try {
-            JSONArray jsonStr = new JSONArray(AdsManager.getInstance(this).getAdsConfig().optString("list_sub", ""));
-            for (int i = 0; i < jsonStr.length(); i++) {
-                JSONObject productObj = jsonStr.getJSONObject(i);
+            JSONArray subscriptions = new JSONArray(AdsManager.getInstance(this).getAdsConfig().optString("list_sub", ""));
+            for (int i = 0; i < subscriptions.length(); i++) {
+                JSONObject productObj = subscriptions.getJSONObject(i);
                 String id = productObj.optString("id", "");
                 if (productObj.optBoolean("disable", true))
                     continue;

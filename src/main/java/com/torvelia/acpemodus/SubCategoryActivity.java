@@ -124,7 +124,7 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
 
         // The launching intent must carry a DataMap under "data". Without it getParcelableExtra
         // returns null and the next line throws.
-        category = (DataMap) getIntent().getParcelableExtra("data");
+        category = getIntent().getParcelableExtra("data");
         String categoryId = category.getString("cat_id", "");
         AppPrefs.saveCategoryId(this, categoryId);
 
@@ -216,19 +216,19 @@ public class SubCategoryActivity extends BaseActivity implements View.OnClickLis
      * matching searchVisible = false.
      */
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.navigation);
-        giftImage = (ImageView) findViewById(R.id.imgGift);
-        typeText = (TextView) findViewById(R.id.tvType);
-        versionText = (TextView) findViewById(R.id.tvVersion);
-        viewTypeLayout = (LinearLayout) findViewById(R.id.lnViewType);
-        searchTextLayout = (LinearLayout) findViewById(R.id.lnViewTextSearch);
-        searchButton = (RelativeLayout) findViewById(R.id.rlBtSearch);
-        backSearchButton = (ImageView) findViewById(R.id.imgBackSearch);
-        cancelSearchButton = (ImageView) findViewById(R.id.imgCancelSearch);
-        searchEditText = (EditText) findViewById(R.id.edtSearch);
-        searchList = (RecyclerView) findViewById(R.id.rcListSearch);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.navigation);
+        giftImage = findViewById(R.id.imgGift);
+        typeText = findViewById(R.id.tvType);
+        versionText = findViewById(R.id.tvVersion);
+        viewTypeLayout = findViewById(R.id.lnViewType);
+        searchTextLayout = findViewById(R.id.lnViewTextSearch);
+        searchButton = findViewById(R.id.rlBtSearch);
+        backSearchButton = findViewById(R.id.imgBackSearch);
+        cancelSearchButton = findViewById(R.id.imgCancelSearch);
+        searchEditText = findViewById(R.id.edtSearch);
+        searchList = findViewById(R.id.rcListSearch);
 
         toolbar.setVisibility(View.VISIBLE);
         viewTypeLayout.setVisibility(View.VISIBLE);

@@ -37,7 +37,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	@Override
 	public void onBindViewHolder(CategoryViewHolder holder, int position) {
 		DataMap item = getItem(position);
-		String itemLog = "item: "+item.toJson();
 		int drawable = -1;
 		switch (item.getString(CategoryKeys.keyId, "")) {
 			case "mods":drawable = R.drawable.mods;break;
@@ -100,8 +99,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 	@Override
 	public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = inflater.inflate(R.layout.category, parent, false);
-		CategoryViewHolder holder = new CategoryViewHolder(itemView);
-		return holder;
+		return new CategoryViewHolder(itemView);
 	}
 
 	public DataMap getItem(int position) {

@@ -22,12 +22,10 @@ import org.json.JSONException;
 public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentViewHolder> {
 
 	Activity activity;
-	ReplyAdapter replyAdapter;
 	private ArrayList<DataMap> items = new ArrayList<DataMap>();
 	
 	public CommentAdapter(Activity activity) {
 		this.activity = activity;
-		LayoutInflater inflater = LayoutInflater.from(activity);
 	}
 
 	@Override
@@ -38,7 +36,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 	@Override
 	public void onBindViewHolder(CommentViewHolder holder, int position) {
 		DataMap item = getItem(position);
-		String id = item.getString(CommentKeys.keyPostId, "");
 		holder.contentText.setText(item.getString(CommentKeys.keyComment, ""));
 		holder.timeText.setText(item.getString(CommentKeys.keyCommentDate, ""));
 		try {
@@ -57,15 +54,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 		ReplyAdapter repliesAdapter;
 		public CommentViewHolder(View itemView) {
 			super(itemView);
-			contentText = (TextView) itemView.findViewById(R.id.tvContent);
-			timeText = (TextView) itemView.findViewById(R.id.tvTime);
-			repliesList = (RecyclerView) itemView.findViewById(R.id.rcItemComment);
-			replyAdapter = new ReplyAdapter(activity);
-			repliesAdapter = replyAdapter;
+			contentText = itemView.findViewById(R.id.tvContent);
+			timeText = itemView.findViewById(R.id.tvTime);
+			repliesList = itemView.findViewById(R.id.rcItemComment);
+			repliesAdapter = new ReplyAdapter(activity);
 			repliesList.setHasFixedSize(true);
 			repliesList.setItemAnimator(new DefaultItemAnimator());
 			repliesList.setLayoutManager(new LinearLayoutManager(activity));
-			repliesList.setAdapter(replyAdapter);
+			repliesList.setAdapter(repliesAdapter);
 		}
 
 	}
@@ -78,8 +74,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 	public void addItems(ArrayList<DataMap> items) {
 		this.items.clear();
 		for(int i =0;i<items.size();i++){
-			DataMap item =items.get(i);
-			this.items.add(item);
+			this.items.add(items.get(i));
 		}
 
 		notifyDataSetChanged();
@@ -94,8 +89,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 	public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		View itemView = inflater.inflate(R.layout.item_cmt, parent, false);
-		CommentViewHolder holder = new CommentViewHolder(itemView);
-		return holder;
+		return new CommentViewHolder(itemView);
 	}
 
 	public DataMap getItem(int position) {

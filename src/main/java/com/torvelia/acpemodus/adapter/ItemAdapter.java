@@ -131,7 +131,6 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             image = itemView.findViewById(R.id.img);
             nameText = itemView.findViewById(R.id.tvName);
             likeText = itemView.findViewById(R.id.tvLike);
-            TextView commentText = itemView.findViewById(R.id.tvComment);
             downloadText = itemView.findViewById(R.id.tvDownload);
             viewText = itemView.findViewById(R.id.tvView);
             shimmer = itemView.findViewById(R.id.layoutShimmer);
@@ -177,8 +176,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.item, parent, false);
-        ItemViewHolder holder = new ItemViewHolder(itemView);
-        return holder;
+        return new ItemViewHolder(itemView);
     }
 
     public DataMap getItem(int position) {

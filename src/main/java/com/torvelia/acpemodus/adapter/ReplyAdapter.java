@@ -20,8 +20,6 @@ import lib.common.core.model.DataMap;
 public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHolder> {
     private ArrayList<DataMap> items = new ArrayList<>();
     public ReplyAdapter(Activity activity) {
-        // The inflater is not kept; view holders inflate from the parent's context
-        LayoutInflater.from(activity);
     }
 
     @Override
@@ -45,8 +43,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
         this.items.clear();
         for (int i = 0; i < items.size(); i++)
         {
-            DataMap data = items.get(i);
-            this.items.add(data);
+            this.items.add(items.get(i));
         }
         notifyDataSetChanged();
     }
@@ -75,10 +72,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
 
         public ReplyViewHolder(View itemView) {
             super(itemView);
-            commentText = (TextView) itemView.findViewById(R.id.tvContentReply);
-            commentTime = (TextView) itemView.findViewById(R.id.tvTimeReply);
-            // The reply list is looked up but not used
-            RecyclerView replyRecyclerView = (RecyclerView) itemView.findViewById(R.id.rcItemComment);
+            commentText = itemView.findViewById(R.id.tvContentReply);
+            commentTime = itemView.findViewById(R.id.tvTimeReply);
         }
     }
 }

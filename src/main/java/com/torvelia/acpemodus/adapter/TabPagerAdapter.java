@@ -35,8 +35,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public BaseFragment getItem (int position) {
         // Every call builds a new fragment around the tab's map.
-        BaseFragment fragment = new CategoryFragment(tabs.get(position));
-        return fragment;
+        return new CategoryFragment(tabs.get(position));
     }
 
     /**

@@ -18,7 +18,7 @@ public class BaseFragment extends CoreFragment implements RequestMarker {
     protected View emptyView;
     int page = 1;
     int perPage = 30;
-    Boolean canLoadMore = true;
+    boolean canLoadMore = true;
 
 
     @Override
@@ -28,8 +28,6 @@ public class BaseFragment extends CoreFragment implements RequestMarker {
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
-        getClass().getSimpleName();
-
         super.onCreate(savedInstanceState);
     }
 
@@ -75,14 +73,14 @@ public class BaseFragment extends CoreFragment implements RequestMarker {
         if (progressBar == null) {
             return;
         }
-        // Hidden after one second (1 * 1000 ms). A showProgress call during that second is undone
+        // Hidden after one second (1000 ms). A showProgress call during that second is undone
         // when the delay ends.
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
             }
-        }, 1 * 1000);
+        }, 1000);
     }
 
     public void showEmptyView() {

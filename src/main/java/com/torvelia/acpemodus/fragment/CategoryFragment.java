@@ -55,7 +55,7 @@ public class CategoryFragment extends BaseFragment {
 
         adapter = new ItemAdapter(getActivity(), category.getString("name", ""));
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
+        recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -67,8 +67,6 @@ public class CategoryFragment extends BaseFragment {
                 int visibleItemCount = recyclerView.getLayoutManager().getChildCount();
                 int totalItemCount = recyclerView.getLayoutManager().getItemCount();
                 int pastVisibleItems = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-
-                String log = "visibleItemCount: " + visibleItemCount + " | pastVisibleItems: " + pastVisibleItems + " | totalItemCount: " + totalItemCount;
 
                 // Load the next page once the end of a full page is reached
                 if ( ( visibleItemCount + pastVisibleItems) >= totalItemCount) {
@@ -119,8 +117,7 @@ public class CategoryFragment extends BaseFragment {
                 }
                 // Only a page of exactly perPage items advances page and re-enables loading. A
                 // shorter page, for example 12 of 30, ends paging.
-                int resultSizeThisPage = items.size();
-                if (resultSizeThisPage == perPage) {
+                if (items.size() == perPage) {
                     page ++;
 
                     canLoadMore = true;

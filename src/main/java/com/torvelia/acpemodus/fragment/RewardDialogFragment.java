@@ -84,7 +84,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_vongquay, container, false);
 
-        wheelView = (WheelView) view.findViewById(R.id.wheel_view);
+        wheelView = view.findViewById(R.id.wheel_view);
         spinButton = view.findViewById(R.id.btnSpin);
 
         // The label order is the slot numbering used by showReward and pickRandomSlot: 0 +1, 1
@@ -308,7 +308,7 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
             @Override
             public void onShow(DialogInterface dialog) {
                 android.support.design.widget.BottomSheetDialog d = (android.support.design.widget.BottomSheetDialog) dialog;
-                FrameLayout bottomSheet = (FrameLayout)d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }

@@ -21,8 +21,7 @@ public class ApiResponse {
 	}
 
 	public String getDataString() {
-		String s = data.toString();
-		return s;
+		return data.toString();
 	}
 
 	public String getErrorMessage() {

@@ -7,14 +7,13 @@ import lib.common.core.util.Prefs;
 public class AppPrefs {
 
 	public static void saveCheckTime(Context activity, long time) {
-		Prefs.put("time_check", Long.valueOf(time), activity);
+		Prefs.put("time_check", time, activity);
 	}
 
 	private static final String TYPE_CAT_ID = "TYPE_CAT_ID";
 
 	public static String getCategoryId(Context activity) {
-		String catID = Prefs.getString(TYPE_CAT_ID, activity, TYPE_CAT_ID);
-		return catID;
+		return Prefs.getString(TYPE_CAT_ID, activity, TYPE_CAT_ID);
 	}
 
 	public static void saveCategoryId(Context activity, String id) {
@@ -22,12 +21,11 @@ public class AppPrefs {
 	}
 
 	public static void saveLike(String pid, Context activity, boolean status) {
-		Prefs.put("like" + pid, Boolean.valueOf(status), activity);
+		Prefs.put("like" + pid, status, activity);
 	}
 
 	public static boolean isLiked(String pid, Context activity) {
-		boolean status = Prefs.getBoolean("like" + pid, activity, Boolean.valueOf(false));
-		return status;
+		return Prefs.getBoolean("like" + pid, activity, false);
 	}
 
 }

@@ -18,22 +18,18 @@ public class HttpPoster {
 	}
 	private final ApiResponse execute(Headers extraHeaders, String url,
 			String body) {
-		ApiResponse apiRespone = new ApiResponse();
+		ApiResponse apiResponse = new ApiResponse();
 		HttpClient http = HttpClient.getInstance();
 		http.setHeaders(extraHeaders);
-		String respone = http.post(url, body);
+		String response = http.post(url, body);
 
-		String urlLog = "POST: "+url;
-		String param = "parram: "+body;
-		String responeLog = "res: "+respone;
-
-		if(respone==null){
-			apiRespone.checkNetwork();
+		if(response==null){
+			apiResponse.checkNetwork();
 		} else {
-			apiRespone.setData(respone);
+			apiResponse.setData(response);
 		}
 		
-		return apiRespone;
+		return apiResponse;
 	}
 
 	public final ApiResponse postJson(String url, DataMap data) {

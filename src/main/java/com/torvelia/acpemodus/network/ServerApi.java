@@ -38,8 +38,7 @@ public class ServerApi {
         DataMap param = new DataMap();
 
         param.putString("app_id", "YOUR_APP_ID");
-        String url;
-        url = "http://settings.example/setting/admob/get_adsid.php";
+        String url = "http://settings.example/setting/admob/get_adsid.php";
         ApiResponse res = get(buildUrl(url, param));
         if (res.getStatus() != 1)
             return res;
@@ -77,19 +76,16 @@ public class ServerApi {
     private final static ApiResponse get(String url) {
         HttpClient http = HttpClient.getInstance();
         http.setHeaders(new Headers.Builder().build());
-        String respone = http.get(url);
+        String response = http.get(url);
 
-        String urlLog = "url: " + url;
-        String responeLog = "Respone: " + respone;
-
-        ApiResponse apiRespone = new ApiResponse();
-        if (respone == null) {
-            apiRespone.checkNetwork();
+        ApiResponse apiResponse = new ApiResponse();
+        if (response == null) {
+            apiResponse.checkNetwork();
         } else {
-            apiRespone.setData(respone);
+            apiResponse.setData(response);
         }
 
-        return apiRespone;
+        return apiResponse;
     }
 
     public static String buildUrl(String url, DataMap data) {
@@ -121,9 +117,8 @@ public class ServerApi {
         if (response.getStatus() != 1) {
             return response;
         }
-        String b = response.getDataString();
         try {
-            response.setData(DataMapUtils.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(response.getDataString()));
         } catch (Exception e) {
             e.printStackTrace();
             response.markConnectError();
@@ -137,9 +132,8 @@ public class ServerApi {
         if (response.getStatus() != 1) {
             return response;
         }
-        String b = response.getDataString();
         try {
-            response.setData(DataMapUtils.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(response.getDataString()));
         }catch (JSONException e) {
             e.printStackTrace();
             response.markConnectError();
@@ -152,9 +146,8 @@ public class ServerApi {
         if (response.getStatus() != 1) {
             return response;
         }
-        String b = response.getDataString();
         try {
-            response.setData(DataMapUtils.toDataMap(b));
+            response.setData(DataMapUtils.toDataMap(response.getDataString()));
         }catch (JSONException e) {
             e.printStackTrace();
             response.markConnectError();
@@ -167,9 +160,8 @@ public class ServerApi {
         ApiResponse res = get(buildUrl("http://mods.example/api.php?s=minion", data));
         if (res.getStatus() != 1)
             return res;
-        String dataStr = res.getDataString();
         try {
-            JSONArray arr = new JSONArray(dataStr);
+            JSONArray arr = new JSONArray(res.getDataString());
             ArrayList<DataMap> itemsList = DataMapUtils.toList(arr);
             for (int i = 0; i < arr.length(); i++) {
                 DataMap item = new DataMap();
