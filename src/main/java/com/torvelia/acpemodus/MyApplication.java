@@ -5,6 +5,7 @@ import android.app.Application;
 import android.graphics.Bitmap;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.Constants;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.collector.gottimod.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -106,31 +107,31 @@ public class MyApplication extends Application {
                 // Error codes reported by the billing library
                 switch (errorCode) {
                     // Codes not listed in this switch produce no event.
-                    case 101:
+                    case Constants.BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE", "BILLING_ERROR_FAILED_TO_INITIALIZE_PURCHASE");
                         break;
-                    case 111:
+                    case Constants.BILLING_ERROR_CONSUME_FAILED:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_CONSUME_FAILED", "Error in consumePurchase " + errorString);
                         break;
-                    case 112:
+                    case Constants.BILLING_ERROR_SKUDETAILS_FAILED:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_SKUDETAILS_FAILED", "Failed to call getSkuDetails " + errorString);
                         break;
-                    case 113:
+                    case Constants.BILLING_ERROR_BIND_PLAY_STORE_FAILED:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_BIND_PLAY_STORE_FAILED", "error in bindPlayServices " + errorString);
                         break;
-                    case 100:
+                    case Constants.BILLING_ERROR_FAILED_LOAD_PURCHASES:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_FAILED_LOAD_PURCHASES", "Error in loadPurchasesByType " + errorString);
                         break;
-                    case 102:
+                    case Constants.BILLING_ERROR_INVALID_SIGNATURE:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_INVALID_SIGNATURE", "Public key signature doesn't match! " + errorString);
                         break;
-                    case 103:
+                    case Constants.BILLING_ERROR_LOST_CONTEXT:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_LOST_CONTEXT", "BILLING_ERROR_LOST_CONTEXT");
                         break;
-                    case 104:
+                    case Constants.BILLING_ERROR_INVALID_MERCHANT_ID:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_INVALID_MERCHANT_ID", "Invalid or tampered merchant id! " + errorString);
                         break;
-                    case 110:
+                    case Constants.BILLING_ERROR_OTHER_ERROR:
                         MyApplication.getInstance().trackEvent("Billing", "BILLING_ERROR_OTHER_ERROR", "Error in purchase " + errorString);
                         break;
                 }
