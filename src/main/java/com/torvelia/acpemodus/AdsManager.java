@@ -18,10 +18,15 @@ import lib.common.core.task.RequestCallback;
 import lib.common.core.util.Prefs;
 
 import com.collector.gottimod.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import com.torvelia.acpemodus.action.AdCallback;
 import com.torvelia.acpemodus.network.ApiRequest;
@@ -54,7 +59,7 @@ public class AdsManager {
     Context context;
     private InterstitialAd interstitialAd;
     private RewardedVideoAd rewardedAd;
-    private com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedListener;
+    private RewardedVideoAdListener rewardedListener;
 
     public AdsManager(Context context) {
         this.context = context;
@@ -95,8 +100,8 @@ public class AdsManager {
         return current - lastTimeShowed > getShowIntervalMillis();
     }
 
-    public com.google.android.gms.ads.AdRequest buildAdRequest() {
-        return new com.google.android.gms.ads.AdRequest.Builder()
+    public AdRequest buildAdRequest() {
+        return new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID").build();
     }
 
@@ -305,7 +310,7 @@ public class AdsManager {
         if (isAdsBlocked()) return;
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adId);
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
@@ -354,9 +359,9 @@ public class AdsManager {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
         if (isAdsBlocked()) return;
         rewardedAd = MobileAds.getRewardedVideoAdInstance(context);
-        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 if (rewardedListener != null) {
                     rewardedListener.onRewarded(rewardItem);
 
@@ -414,7 +419,7 @@ public class AdsManager {
      * With is_block set, a custom image banner is used instead. It is added to viewGroup only
      * after the image loads, and it needs both image_banner and link to be non-empty.
      */
-    public void showBanner(ViewGroup viewGroup, com.google.android.gms.ads.AdSize adSize, AdCallback callback) {
+    public void showBanner(ViewGroup viewGroup, AdSize adSize, AdCallback callback) {
         if (MyApplication.getInstance().hasActiveSubscription()) return;
 
         if (isAdsBlocked()) {
@@ -423,7 +428,7 @@ public class AdsManager {
             if (!imagePath.isEmpty() && !getAdLink().isEmpty()) {
                 adView = LayoutInflater.from(context).inflate(R.layout.ads_full, null);
                 // A size equal to MEDIUM_RECTANGLE uses the ads_vuong layout instead of ads_full.
-                if (adSize.equals(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)) {
+                if (adSize.equals(AdSize.MEDIUM_RECTANGLE)) {
                     adView = LayoutInflater.from(context).inflate(R.layout.ads_vuong, null);
                 }
 
@@ -489,7 +494,7 @@ public class AdsManager {
             adView.setAdSize(adSize);
             adView.setAdUnitId(adId);
 
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClicked() {
                     super.onAdClicked();
@@ -590,7 +595,7 @@ public class AdsManager {
      * Unlike the other show methods, this one has no subscription check. The listener is kept even
      * when nothing can be shown.
      */
-    public void showRewardedAd(com.google.android.gms.ads.reward.RewardedVideoAdListener rewardedListener) {
+    public void showRewardedAd(RewardedVideoAdListener rewardedListener) {
         this.rewardedListener = rewardedListener;
 
         if (isAdsBlocked()) {

@@ -33,6 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.collector.gottimod.R;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -408,11 +411,11 @@ public class ItemDetailActivity extends BaseActivity {
             downloadButton.setVisibility(View.GONE);
         }
 
-       AdsManager.getInstance(this).showBanner(adLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
+       AdsManager.getInstance(this).showBanner(adLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
             @Override
             public void onLoaded(boolean success) {
                 if (!success) {
-                    AdsManager.getInstance(ItemDetailActivity.this).showBanner(adLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
+                    AdsManager.getInstance(ItemDetailActivity.this).showBanner(adLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                         @Override
                         public void onLoaded(boolean success) {
                             onBannerLoadFinished();
@@ -615,9 +618,9 @@ public class ItemDetailActivity extends BaseActivity {
     }
 
     public void loadRewardAd() {
-        AdsManager.getInstance(this).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+        AdsManager.getInstance(this).showRewardedAd(new RewardedVideoAdListener() {
             @Override
-            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 rewarded = true;
             }
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.collector.gottimod.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvelia.acpemodus.MyApplication;
 import com.torvelia.acpemodus.SubCategoryActivity;
 import com.torvelia.acpemodus.keys.CategoryKeys;
@@ -50,7 +51,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 		if(drawable != -1)
 			holder.image.setImageResource(drawable);
 		else
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.keyImage, ""), holder.image, MyApplication.createImageOptions());
+		ImageLoader.getInstance().displayImage(item.getString(CategoryKeys.keyImage, ""), holder.image, MyApplication.createImageOptions());
 		holder.countText.setText(item.getString(CategoryKeys.keyCount, "coming soon 100+") + " "
 				+ item.getString(CategoryKeys.keyName, ""));
 	}

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.collector.gottimod.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvelia.acpemodus.AdsManager;
 import com.torvelia.acpemodus.ItemDetailActivity;
 import com.torvelia.acpemodus.MyApplication;
@@ -56,11 +60,11 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
         adCounter++;
         if(adCounter<3) {
             if (position == 0) {
-                AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
+                AdsManager.getInstance(activity).showBanner(holder.adsLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                     @Override
                     public void onLoaded(boolean success) {
                         if(!success){
-                            AdsManager.getInstance(activity).showBanner(holder.adsLayout, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE, new AdCallback() {
+                            AdsManager.getInstance(activity).showBanner(holder.adsLayout, AdSize.MEDIUM_RECTANGLE, new AdCallback() {
                                 @Override
                                 public void onLoaded(boolean success) {
 
@@ -89,7 +93,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             likeCount++;
             holder.likeText.setText(likeCount + "");
         }
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyImage, ""), holder.image, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyImage, ""), holder.image, MyApplication.createImageOptions(), new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -97,7 +101,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View v, FailReason failReason) {
                 holder.shimmer.stopShimmer();
             }
 
@@ -141,7 +145,7 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                 @Override
                 public void onClick(View v) {
                     DataMap item = getItem(getAdapterPosition());
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.keyImage, ""), null);
+                    ImageLoader.getInstance().loadImage(item.getString(CategoryKeys.keyImage, ""), null);
                     Intent intent = new Intent(activity,
                             ItemDetailActivity.class);
                     intent.putExtra("data", item);

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.collector.gottimod.R;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.torvelia.acpemodus.ItemDetailActivity;
 import com.torvelia.acpemodus.MyApplication;
 import com.torvelia.acpemodus.keys.CategoryKeys;
@@ -77,14 +80,14 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.
             holder.likeText.setText("" + likeCount);
         }
 
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyThumbnail, ""), holder.thumbnail, MyApplication.createImageOptions(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(item.getString(ItemKeys.keyThumbnail, ""), holder.thumbnail, MyApplication.createImageOptions(), new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 holder.shimmerLayout.startShimmer();
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 holder.shimmerLayout.stopShimmer();
             }
 
@@ -150,7 +153,7 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.
                 @Override
                 public void onClick(View v) {
                     DataMap map = getItem(getAdapterPosition());
-                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(map.getString(CategoryKeys.keyImage, ""), null);
+                    ImageLoader.getInstance().loadImage(map.getString(CategoryKeys.keyImage, ""), null);
                     Intent intent = new Intent(activity, ItemDetailActivity.class);
                     // The whole item map goes to the detail screen under "data". The category is
                     // read with CategoryKeys.keyName, which is the same "name" key as the item's

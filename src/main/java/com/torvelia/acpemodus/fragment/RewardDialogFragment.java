@@ -7,12 +7,16 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.collector.gottimod.R;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.torvelia.acpemodus.AdsManager;
 import com.torvelia.acpemodus.action.AdCallback2;
 import com.torvelia.acpemodus.action.DialogCallback;
@@ -32,7 +36,7 @@ import lib.common.core.util.Prefs;
  * Bottom-sheet spin wheel with six slots. The slot it lands on decides the reward text, how many
  * free downloads are added for today, and what the dialog buttons do.
  */
-public class RewardDialogFragment extends android.support.design.widget.BottomSheetDialogFragment {
+public class RewardDialogFragment extends BottomSheetDialogFragment {
     View spinButton;
     WheelView wheelView;
     /**
@@ -186,9 +190,9 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
                 public void onPositive() {
                     // onShowAds below runs right after the ad is requested, not after the ad ends.
                     if (position == 1 || position == 3 || position == 5) {
-                        AdsManager.getInstance(getActivity()).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+                        AdsManager.getInstance(getActivity()).showRewardedAd(new RewardedVideoAdListener() {
                             @Override
-                            public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {}
+                            public void onRewarded(RewardItem rewardItem) {}
 
                             @Override
                             public void onRewardedVideoAdFailedToLoad(int errorCode) {}
@@ -241,9 +245,9 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
                             rewardListener.onShowAds();
                             dismiss();
                         } else {
-                            AdsManager.getInstance(getActivity()).showRewardedAd(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
+                            AdsManager.getInstance(getActivity()).showRewardedAd(new RewardedVideoAdListener() {
                                 @Override
-                                public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {}
+                                public void onRewarded(RewardItem rewardItem) {}
 
                                 @Override
                                 public void onRewardedVideoAdFailedToLoad(int errorCode) {}
@@ -303,11 +307,11 @@ public class RewardDialogFragment extends android.support.design.widget.BottomSh
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.design.widget.BottomSheetDialog dialog = (android.support.design.widget.BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                android.support.design.widget.BottomSheetDialog d = (android.support.design.widget.BottomSheetDialog) dialog;
+                BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
