@@ -90,11 +90,11 @@ public class ItemDetailTest extends AppHarness {
         ItemAdapter.ItemViewHolder row = adapter.onCreateViewHolder(new FrameLayout(detail), 0);
         adapter.onBindViewHolder(row, 0);
         assertEquals("1", ((TextView) row.itemView.findViewById(R.id.tvLike)).getText().toString());
-        RelatedItemAdapter small = new RelatedItemAdapter(detail);
-        small.setItems(rows);
-        RelatedItemAdapter.ItemViewHolder smallRow = small.onCreateViewHolder(new FrameLayout(detail), 0);
-        small.onBindViewHolder(smallRow, 0);
-        assertEquals("1", ((TextView) smallRow.itemView.findViewById(R.id.tvLike)).getText().toString());
+        RelatedItemAdapter related = new RelatedItemAdapter(detail);
+        related.setItems(rows);
+        RelatedItemAdapter.ItemViewHolder relatedRow = related.onCreateViewHolder(new FrameLayout(detail), 0);
+        related.onBindViewHolder(relatedRow, 0);
+        assertEquals("1", ((TextView) relatedRow.itemView.findViewById(R.id.tvLike)).getText().toString());
     }
 
     @Test

@@ -28,16 +28,16 @@ import java.util.Collections;
 import lib.common.core.model.DataMap;
 
 /**
- * Shows at most ten items, reshuffled each time a list is set. Tapping a row opens its detail
- * screen.
+ * Shows at most ten related items, reshuffled each time a list is set. Tapping a row opens its
+ * detail screen.
  */
 public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.ItemViewHolder> {
     Activity activity;
     LayoutInflater inflater;
     /**
-     * favorite and likeCount only hold values for the row being bound. Every bind overwrites them.
+     * liked and likeCount only hold values for the row being bound. Every bind overwrites them.
      */
-    boolean favorite;
+    boolean liked;
     int likeCount = 0;
     private ArrayList<DataMap> items = new ArrayList<>();
     public RelatedItemAdapter(Activity activity) {
@@ -65,7 +65,7 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.
         holder.downloadText.setText(item.getString(ItemKeys.keyDownload, ""));
         holder.viewText.setText(item.getString(ItemKeys.keyViews, ""));
 
-        favorite = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""),activity);
+        liked = AppPrefs.isLiked(item.getString(ItemKeys.keyPostId, ""),activity);
         // A like count that is missing or not a whole number counts as 0.
         try {
             likeCount = Integer.parseInt(item.getString(ItemKeys.keyPostLike, ""));
@@ -74,7 +74,7 @@ public class RelatedItemAdapter extends RecyclerView.Adapter<RelatedItemAdapter.
         }
 
         // A post liked on this device shows one more like than the server count
-        if (favorite)
+        if (liked)
         {
             likeCount = likeCount + 1;
             holder.likeText.setText("" + likeCount);
